@@ -26,7 +26,7 @@ public class Actor implements SpriteTable {
 			switch (state) {
 			case 0:
 			case 19:
-				GraphicsUtil.drawAnchored(g, GameCanvas.blood1Image, Scene.instance.scrollX + posX,
+				GraphicsUtil.drawAnchored(g, GameCanvas.blood1Image, LevelScene.instance.scrollX + posX,
 						posY, 0, 0, GameCanvas.blood1Image.getWidth(), GameCanvas.blood1Image.getHeight(),
 						Graphics.LEFT | Graphics.BOTTOM);
 				break;
@@ -39,7 +39,7 @@ public class Actor implements SpriteTable {
 			switch (state) {
 			case 0:
 			case 19:
-				GraphicsUtil.drawAnchored(g, GameCanvas.blood2Image, Scene.instance.scrollX + posX,
+				GraphicsUtil.drawAnchored(g, GameCanvas.blood2Image, LevelScene.instance.scrollX + posX,
 						posY, 0, 0, GameCanvas.blood2Image.getWidth(), GameCanvas.blood2Image.getHeight(),
 						Graphics.LEFT | Graphics.BOTTOM);
 				break;
@@ -52,7 +52,7 @@ public class Actor implements SpriteTable {
 			switch (state) {
 			case 0:
 			case 19:
-				GraphicsUtil.drawAnchored(g, GameCanvas.bowImage, Scene.instance.scrollX + posX, posY,
+				GraphicsUtil.drawAnchored(g, GameCanvas.bowImage, LevelScene.instance.scrollX + posX, posY,
 						0, 0, GameCanvas.bowImage.getWidth(), GameCanvas.bowImage.getHeight(),
 						Graphics.LEFT | Graphics.BOTTOM);
 				break;
@@ -65,7 +65,7 @@ public class Actor implements SpriteTable {
 			switch (state) {
 			case 0:
 			case 19:
-				GraphicsUtil.drawAnchored(g, GameCanvas.mineImage, Scene.instance.scrollX + posX, posY,
+				GraphicsUtil.drawAnchored(g, GameCanvas.mineImage, LevelScene.instance.scrollX + posX, posY,
 						0, 0, GameCanvas.mineImage.getWidth(), GameCanvas.mineImage.getHeight(),
 						Graphics.LEFT | Graphics.BOTTOM);
 				break;

@@ -194,7 +194,7 @@ public class Creature implements SpriteTable {
                         }
                         return;
                     case (byte) 9:
-                        int[] iArr = SpriteTable.flagFrameSeq;
+                        byte[] iArr = SpriteTable.flagFrameSeq;
                         int i2 = this.frameCounter;
                         this.frameCounter = i2 + 1;
                         drawFrame(g, GameCanvas.enemy2Image, SpriteTable.flagSeqFrames, (short) iArr[i2 % iArr.length]);
@@ -231,7 +231,7 @@ public class Creature implements SpriteTable {
                         // 32 the test fails, the counter becomes 33 and is then reset, so that
                         // call draws nothing.
                         if (this.frameCounter++ < this.cycleLength) {
-                            int[] iArr = SpriteTable.jellySeq;
+                            byte[] iArr = SpriteTable.jellySeq;
                             int i4 = this.frameCounter;
                             this.frameCounter = i4 + 1;
                             drawFrame(g, GameCanvas.enemy3Image, SpriteTable.lineFrames, (short) iArr[i4 % iArr.length]);
@@ -254,14 +254,14 @@ public class Creature implements SpriteTable {
                         }
                         return;
                     case (byte) 7:
-                        int[] iArr2 = SpriteTable.ringFrameSeq;
+                        byte[] iArr2 = SpriteTable.ringFrameSeq;
                         int i6 = this.frameCounter;
                         this.frameCounter = i6 + 1;
                         drawFrame(g, GameCanvas.enemy4Image, SpriteTable.jellyFrames, (short) iArr2[i6 % iArr2.length]);
                         return;
                     case (byte) 9:
                     case (byte) 11:
-                        int[] iArr3 = SpriteTable.ringPhases;
+                        byte[] iArr3 = SpriteTable.ringPhases;
                         int i7 = this.frameCounter;
                         this.frameCounter = i7 + 1;
                         drawFrame(g, GameCanvas.enemy4Image, SpriteTable.jellyFrames, (short) iArr3[i7 % iArr3.length]);
@@ -299,7 +299,7 @@ public class Creature implements SpriteTable {
                         // Counter values 0 to 10 animate, 11 draws in total. The 12th call shows
                         // the still frame and restarts, so one shot goes out per 12 frames.
                         if (this.frameCounter < this.attackLimit) {
-                            int[] iArr4 = SpriteTable.starFrameSeq;
+                            byte[] iArr4 = SpriteTable.starFrameSeq;
                             int i9 = this.frameCounter;
                             this.frameCounter = i9 + 1;
                             drawFrame(g, GameCanvas.enemy7Image, SpriteTable.urchinFrames, (short) iArr4[i9 % iArr4.length]);
@@ -310,7 +310,7 @@ public class Creature implements SpriteTable {
                         this.frameCounter = 0;
                         return;
                     case (byte) 9:
-                        int[] iArr5 = SpriteTable.urchinFrameSeq;
+                        byte[] iArr5 = SpriteTable.urchinFrameSeq;
                         int i10 = this.frameCounter;
                         this.frameCounter = i10 + 1;
                         drawFrame(g, GameCanvas.enemy7Image, SpriteTable.urchinFrames, (short) iArr5[i10 % iArr5.length]);
@@ -444,10 +444,10 @@ public class Creature implements SpriteTable {
 
     void tick(Graphics g) {
         // Positive means the creature is right of the player, in screen space.
-        this.relativeX = (short) ((this.posX - 6) + LevelScene.instance.scrollX - LevelScene.instance.player.x);
+        this.relativeX = (short) ((this.posX - 6) + LevelScene.instance.scrollX - LevelScene.instance.player.posX);
         // Negative means the creature's reference point (posY + 10) is above the player, since y
         // grows downward.
-        this.relativeY = (short) ((this.posY + 10) - LevelScene.instance.player.y);
+        this.relativeY = (short) ((this.posY + 10) - LevelScene.instance.player.posY);
         // Screen x shifted left by 87, used by kind 5 to decide when to start swinging.
         this.screenX = (short) ((LevelScene.instance.scrollX + this.posX) - 87);
         // The dead flag keeps score and drops to one award per death.
@@ -585,7 +585,7 @@ public class Creature implements SpriteTable {
                         if (Math.abs(this.relativeX) >= this.closeRange || Math.abs(this.relativeY) >= this.closeHeight) {
                             // Each tick moves by a gridStep increment of step 8 toward the player,
                             // until within close range, then holds in state 7.
-                            int[] gridStep = GraphicsUtil.gridStep(this.posX + LevelScene.instance.scrollX, this.posY, LevelScene.instance.player.x, LevelScene.instance.player.y, 8);
+                            int[] gridStep = GraphicsUtil.gridStep(this.posX + LevelScene.instance.scrollX, this.posY, LevelScene.instance.player.posX, LevelScene.instance.player.posY, 8);
                             short s3 = (short) gridStep[0];
                             short s4 = (short) gridStep[1];
                             if (this.relativeX > 0) {

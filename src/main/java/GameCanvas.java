@@ -802,7 +802,7 @@ public class GameCanvas extends Canvas implements Runnable, SpriteTable {
      */
     void drawTalk(Graphics g) {
         talkTick++;
-        LevelScene.instance.spawns.draw(g);
+        LevelScene.instance.spawns.paint(g);
         LevelScene.instance.drawHud(g);
         //起点
         int x = 24;
@@ -888,7 +888,7 @@ public class GameCanvas extends Canvas implements Runnable, SpriteTable {
      */
     void drawStageFadeOut(Graphics g) {
         LevelScene.instance.resetLevel();
-        LevelScene.instance.spawns.draw(g);
+        LevelScene.instance.spawns.paint(g);
         g.setColor(0x000000);
         if (transitionStep++ < 11) {
             g.fillRect(0, 0, 88 - transitionStep * 8, 220);
@@ -1272,7 +1272,7 @@ public class GameCanvas extends Canvas implements Runnable, SpriteTable {
                     break;
                 case 1:
                     // 在游戏中将按键传递给玩家
-                    LevelScene.instance.player.onKeyPressed(action);
+                    LevelScene.instance.player.onKey(action);
                     break;
                 // 主菜单
                 case 4:
@@ -1285,13 +1285,13 @@ public class GameCanvas extends Canvas implements Runnable, SpriteTable {
                                 switch (mainMenuIndex) {
                                     // 开始游戏
                                     case 0:
-                                        LevelScene.instance.player.started = false;
+                                        LevelScene.instance.player.initialized = false;
                                         storyIndex = 0;
                                         stage = stageOrder[storyIndex];
                                         setState((byte) 17);
                                         break;
                                     case 1:
-                                        LevelScene.instance.player.started = false;
+                                        LevelScene.instance.player.initialized = false;
                                         // Slot 5 holds the last saved chapter. It must be 0 to 2
                                         // to index stageOrder.
                                         storyIndex = (byte) getRankName(5);

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Draws the scrolling backdrop of the current stage. Every position table holds {x, y} rows in
- * level coordinates. x is shifted by Scene.instance.scrollX when drawn, and y is the bottom edge
+ * level coordinates. x is shifted by LevelScene.instance.scrollX when drawn, and y is the bottom edge
  * for LEFT|BOTTOM draws.
  */
 public class LevelScreen implements SpriteTable {
@@ -163,7 +163,7 @@ public class LevelScreen implements SpriteTable {
 			paintRepeated(g, GameCanvas.backdrop20Image, 21, (short) 0, (short) 0);
 			for (int i = 0; i < flagPos.length; ++i)
 				GraphicsUtil.drawAnchored(g, GameCanvas.backdrop22Image,
-						Scene.instance.scrollX + flagPos[i][0],
+						LevelScene.instance.scrollX + flagPos[i][0],
 						flagPos[i][1], 0, 0,
 						GameCanvas.backdrop22Image.getWidth(),
 						GameCanvas.backdrop22Image.getHeight(), Graphics.LEFT
@@ -173,31 +173,31 @@ public class LevelScreen implements SpriteTable {
 		case 3: {
 			// spawn a wave of enemies once at the start of the level
 			if (needSpawn
-					&& Scene.instance.scrollX <= 0) {
+					&& LevelScene.instance.scrollX <= 0) {
 				for (int i = 0; i < 10; ++i)
-					Scene.instance.shots.addElement(new Enemy(
-							(short) (i * 30 - 100), (short) (Math.abs(Scene.random.nextInt()) % 150 - 40),
+					LevelScene.instance.shots.addElement(new Enemy(
+							(short) (i * 30 - 100), (short) (Math.abs(LevelScene.random.nextInt()) % 150 - 40),
 							(short) 17, (short) 50, (byte) 11, true));
 				needSpawn = false;
 			}
 			// Past scroll -900 the start wave is removed once. needClear keeps later frames from
 			// emptying the list again.
-			if (Scene.instance.scrollX < -900) {
+			if (LevelScene.instance.scrollX < -900) {
 				if (needClear) {
-					Scene.instance.shots.removeAllElements();
+					LevelScene.instance.shots.removeAllElements();
 					needClear = false;
 				}
 			}
 			// This layer starts 900 pixels in, the same range where the cloud is shown.
 			paintRepeated(g, GameCanvas.backdrop34Image, 32,
 					(short) 900, (short) 0);
-			if (Scene.instance.scrollX < -900) {
+			if (LevelScene.instance.scrollX < -900) {
 				paintCloud(g);
 			}
 			paintRepeated(g, GameCanvas.backdrop30Image, 32, (short) 0, (short) 0);
 			for (int i = 0; i < tilePos.length; ++i)
 				GraphicsUtil.drawAnchored(g, GameCanvas.backdrop31Image,
-						Scene.instance.scrollX + tilePos[i][0],
+						LevelScene.instance.scrollX + tilePos[i][0],
 						tilePos[i][1], 0, 0,
 						GameCanvas.backdrop31Image.getWidth(),
 						GameCanvas.backdrop31Image.getHeight(), Graphics.LEFT
@@ -205,7 +205,7 @@ public class LevelScreen implements SpriteTable {
 			// Obstacles are drawn 7 pixels higher than their listed y.
 			for (int i = 0; i < obstaclePos.length; ++i)
 				GraphicsUtil.drawAnchored(g, GameCanvas.backdrop33Image,
-						Scene.instance.scrollX
+						LevelScene.instance.scrollX
 								+ obstaclePos[i][0], obstaclePos[i][1] - 7, 0,
 						0, GameCanvas.backdrop33Image.getWidth(),
 						GameCanvas.backdrop33Image.getHeight(), Graphics.LEFT
@@ -229,18 +229,18 @@ public class LevelScreen implements SpriteTable {
 	void paintCloud(Graphics g) {
 		// The source rectangle is fixed at 161x56 rather than taken from the image size.
 		GraphicsUtil.drawAnchored(g, GameCanvas.backdrop35Image,
-				Scene.instance.scrollX + cloudX, cloudY, 0, 0, 161, 56,
+				LevelScene.instance.scrollX + cloudX, cloudY, 0, 0, 161, 56,
 				Graphics.LEFT | Graphics.TOP);
 		--cloudX;
 		switch (cloudState) {
 		case 13: {
-			cloudX = (short) (Math.abs(Scene.random.nextInt()) % 50
-					+ 180 - Scene.instance.scrollX);
+			cloudX = (short) (Math.abs(LevelScene.random.nextInt()) % 50
+					+ 180 - LevelScene.instance.scrollX);
 			cloudState = 17;
 		}
 			break;
 		case 17: {
-			if (Scene.instance.scrollX + cloudX < -127)
+			if (LevelScene.instance.scrollX + cloudX < -127)
 				cloudState = 13;
 		}
 			break;
@@ -251,7 +251,7 @@ public class LevelScreen implements SpriteTable {
 	void paintLayer(Graphics g, Image img, short[][] poss) {
 		for (int i = 0; i < poss.length; ++i)
 			GraphicsUtil.drawAnchored(g, img,
-					Scene.instance.scrollX + poss[i][0],
+					LevelScene.instance.scrollX + poss[i][0],
 					poss[i][1], 0, 0, img.getWidth(),
 					img.getHeight(), Graphics.LEFT
 							| Graphics.BOTTOM);
@@ -264,7 +264,7 @@ public class LevelScreen implements SpriteTable {
 			short[][] frames, byte frameIndex) {
 		for (int i = 0; i < poss.length; ++i)
 			GraphicsUtil.drawAnchored(g, img,
-					Scene.instance.scrollX + poss[i][0], poss[i][1],
+					LevelScene.instance.scrollX + poss[i][0], poss[i][1],
 					frames[frameIndex][0], frames[frameIndex][1],
 					frames[frameIndex][2], frames[frameIndex][3], Graphics.LEFT
 							| Graphics.BOTTOM);
@@ -275,7 +275,7 @@ public class LevelScreen implements SpriteTable {
 	void paintSpacedFrames(Graphics g, Image img, int amount, short baseX,
 			short posY, short[][] frames, byte frameIndex) {
 		for (int i = 0; i < amount; ++i)
-			GraphicsUtil.drawAnchored(g, img, Scene.instance.scrollX + i
+			GraphicsUtil.drawAnchored(g, img, LevelScene.instance.scrollX + i
 					* img.getWidth() / 2 + baseX, posY,
 					frames[frameIndex][0], frames[frameIndex][1],
 					frames[frameIndex][2], frames[frameIndex][3],
@@ -288,7 +288,7 @@ public class LevelScreen implements SpriteTable {
 	void paintRepeated(Graphics g, Image img, int amount, short baseX,
 			short posY) {
 		for (int i = 0; i < amount; ++i)
-			GraphicsUtil.drawAnchored(g, img, Scene.instance.scrollX + i
+			GraphicsUtil.drawAnchored(g, img, LevelScene.instance.scrollX + i
 					* img.getWidth() + baseX, posY, 0, 0,
 					img.getWidth(), img.getHeight(), Graphics.TOP
 							| Graphics.LEFT);

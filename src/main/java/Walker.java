@@ -149,7 +149,7 @@ public class Walker implements SpriteTable {
                             return;
                         case (byte) 7:
                             this.frameY = (byte) -13;
-                            int[] iArr = SpriteTable.enemySeqTwo;
+                            byte[] iArr = SpriteTable.enemySeqTwo;
                             int i2 = this.frameCounter;
                             this.frameCounter = i2 + 1;
                             drawFrame(g, GameCanvas.boss1Image, SpriteTable.enemyFrames, (short) iArr[i2 % iArr.length], this.frameY);
@@ -157,7 +157,7 @@ public class Walker implements SpriteTable {
                         case (byte) 9:
                         case (byte) 11:
                             this.frameY = (byte) -8;
-                            int[] iArr2 = SpriteTable.enemyFrameSeq;
+                            byte[] iArr2 = SpriteTable.enemyFrameSeq;
                             int i3 = this.frameCounter;
                             this.frameCounter = i3 + 1;
                             drawFrame(g, GameCanvas.boss1Image, SpriteTable.enemyFrames, (short) iArr2[i3 % iArr2.length], this.frameY);
@@ -195,7 +195,7 @@ public class Walker implements SpriteTable {
                             LevelScene.instance.hazards.addElement(new Enemy((short) ((this.posX - 90) - LevelScene.instance.scrollX), this.posY, (short) 0, (short) 0, (byte) 7, this.facingRight));
                         }
                         this.frameY = (byte) -10;
-                        int[] iArr3 = SpriteTable.sharkFrameSeq;
+                        byte[] iArr3 = SpriteTable.sharkFrameSeq;
                         int i5 = this.frameCounter;
                         this.frameCounter = i5 + 1;
                         drawFrame(g, GameCanvas.boss2Image, SpriteTable.sharkSeqFrames, (short) iArr3[i5 % iArr3.length], this.frameY);
@@ -235,7 +235,7 @@ public class Walker implements SpriteTable {
                         if (this.frameCounter == this.attackLimit - 7) {
                             short s = (short) (this.leftX - LevelScene.instance.scrollX);
                             short s2 = this.leftY;
-                            int[] gridStep = GraphicsUtil.gridStep(this.leftX, this.leftY, LevelScene.instance.player.x + 10, LevelScene.instance.player.y - 15, 10);
+                            int[] gridStep = GraphicsUtil.gridStep(this.leftX, this.leftY, LevelScene.instance.player.posX + 10, LevelScene.instance.player.posY - 15, 10);
                             short s4 = (short) gridStep[0];
                             short s5 = (short) gridStep[1];
                             LevelScene.instance.hazards.addElement(new Enemy(s, s2, s4, s5, (byte) 9, this.facingRight));
@@ -243,15 +243,15 @@ public class Walker implements SpriteTable {
                         // On the same frame a second hazard appears at the player's x (plus 10) at
                         // a fixed height of 53.
                         if (this.frameCounter == this.attackLimit - 7) {
-                            LevelScene.instance.hazards.addElement(new Enemy((short) ((LevelScene.instance.player.x + 10) - LevelScene.instance.scrollX), (short) 53, (short) 0, (short) 0, (byte) 10, this.facingRight));
+                            LevelScene.instance.hazards.addElement(new Enemy((short) ((LevelScene.instance.player.posX + 10) - LevelScene.instance.scrollX), (short) 53, (short) 0, (short) 0, (byte) 10, this.facingRight));
                         }
-                        int[] iArr4 = SpriteTable.squidPhaseSeq;
+                        byte[] iArr4 = SpriteTable.squidPhaseSeq;
                         int i7 = this.frameCounter;
                         this.frameCounter = i7 + 1;
                         drawFrameAt(g, GameCanvas.boss3Image, SpriteTable.squidFrames, (short) iArr4[i7 % iArr4.length], this.frameY, this.leftX, this.leftY);
                         // The right part has its own counter so it can run a sequence of a
                         // different length from the left part.
-                        int[] iArr5 = SpriteTable.squidSeq;
+                        byte[] iArr5 = SpriteTable.squidSeq;
                         int i8 = this.frameCounter2;
                         this.frameCounter2 = i8 + 1;
                         drawFrameAt(g, GameCanvas.boss3Image, SpriteTable.squidFrames, (short) iArr5[i8 % iArr5.length], this.frameY, this.rightX, this.rightY);
@@ -356,7 +356,7 @@ public class Walker implements SpriteTable {
             case (byte) 1:
                 // Positive means the boss's reference point (posX + 24) is right of the player's
                 // (x + 25).
-                this.distanceToPlayer = (short) ((this.posX + 24) - (LevelScene.instance.player.x + 25));
+                this.distanceToPlayer = (short) ((this.posX + 24) - (LevelScene.instance.player.posX + 25));
                 switch (this.state) {
                     case (byte) 0:
                         // The post-increment compares the old value, so with walkLimit 15 the
