@@ -101,7 +101,7 @@ public interface SpriteTable {
 	 * Each frames row is x, y, width, height of a source region. A matching sequence array holds
 	 * row numbers and is stepped once per paint; doubled entries hold a frame for two steps.
 	 */
-	static final short[][] bannerFrames = {
+	static final short[][] BANNER_RECTS = {
 		// x, y, width, height
 		{0, 0, 49,  13},
 		{0, 13, 49, 13},
@@ -119,7 +119,7 @@ public interface SpriteTable {
 	 * This table is int[][], so it cannot be passed to the drawFrame methods, which take
 	 * short[][].
 	 */
-	static final int[][] waveFrames = {
+	static final int[][] SOFT_KEY_RECTS = {
 		// x, y, width, height
 		{0,  0, 26, 13},
 		{0, 13, 26, 13},
@@ -232,7 +232,7 @@ public interface SpriteTable {
 	static final byte	PHASE_THREE = 3;
 	static final byte	PHASE_FOUR = 4;
 
-	static final short[][] tileFrames = {
+	static final short[][] FRAME_RECTS = {
 		{   0,   0, 47, 37},
 		{  47,   0, 47, 37},
 		{  94,   0, 47, 37},
@@ -254,13 +254,13 @@ public interface SpriteTable {
 	};
 
 	/**
-	 * All these values are 0..16, valid rows of the 18-row tileFrames.
+	 * All these values are 0..16, valid rows of the 18-row FRAME_RECTS.
 	 */
-	static final byte tileFrameSeq[] =	{1, 1, 2, 2, 1, 1, 0, 0};
-	static final byte timeoutSeq[] = 	{ 15,  15,  16,  16,  16};
-	static final byte kelpFrameSeq[] = 	{  4,   5,   6,   7};
-	static final byte reedFrameSeq[] = 	{  8,   9,  10,  11};
-	static final byte anchorFrameSeq[] = 	{ 12,  12,  13,  13};
+	static final byte WALK_ANIM[] =	{1, 1, 2, 2, 1, 1, 0, 0};
+	static final byte JUMP_ANIM[] = 	{ 15,  15,  16,  16,  16};
+	static final byte MELEE_ANIM[] = 	{  4,   5,   6,   7};
+	static final byte SHOOT_ANIM[] = 	{  8,   9,  10,  11};
+	static final byte THROW_ANIM[] = 	{ 12,  12,  13,  13};
 
 	static final short[][] flagSeqFrames = {
 		// x, y, width, height
