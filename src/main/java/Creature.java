@@ -77,6 +77,7 @@ public class Creature implements SpriteTable {
         // 4 and 7.
         this.originX = this.posX;
         this.stopped = false;
+        this.dead = false;
         switch (this.kind) {
             case (byte) 1:
                 this.facingLeft = false;

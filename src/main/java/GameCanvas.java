@@ -89,7 +89,7 @@ public class GameCanvas extends Canvas implements Runnable, SpriteTable {
     static Image boss3Image;
     static Image bloodImage;
 
-    boolean paused = false;
+    volatile boolean paused = false;
 
     int menuCooldown;
     /**
@@ -259,7 +259,7 @@ public class GameCanvas extends Canvas implements Runnable, SpriteTable {
             "此诛仙阵易守难攻，需多加小心啊！"
     };
 
-    byte soundIndex = 0;
+    byte soundIndex = 1;
     InputStream musicStream;
     private static Player musicPlayer;
     static boolean musicOn = false;

@@ -1,5 +1,4 @@
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
 
 /**
  * Keeps values in record ids 1 to 6. valueCount equals recordCount, so stringValues is empty and
@@ -57,7 +56,7 @@ public class RecordStorage {
 		byte[] r = value.getBytes();
 		try {
 			this.store.setRecord(index, r, 0, r.length);
-		} catch (RecordStoreException e) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -74,7 +73,7 @@ public class RecordStorage {
 			for (int i = 0; i < r.length; ++i)
 				s = s + String.valueOf((char) r[i]);
 			return s;
-		} catch (RecordStoreException e) {
+		} catch (Exception e) {
 			return null;
 		}
 	}

@@ -6,11 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStoreFullException;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -18,6 +20,9 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 
 /**
  * One test a job of JOBS.md, each driving GameMIDlet in MicroEmulator's Headless host through its
@@ -197,6 +202,21 @@ class JobsTest {
                     + "第  5  名:    100\n", screen.text.toString());
             Host.key(-7);
             assertEquals(4, c.state);
+
+            // a store that can't be opened reads as zeros and drops the writes
+            Common host = (Common) MIDletBridge.getMicroEmulator();
+            RecordStoreManager kept = host.getRecordStoreManager();
+            host.setRecordStoreManager((RecordStoreManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class[] { RecordStoreManager.class }, (proxy, method, args) -> {
+                        throw new RecordStoreFullException();
+                    }));
+            try {
+                c.saveRank(0, 700);
+                assertEquals(0, c.getRankName(0));
+            } finally {
+                host.setRecordStoreManager(kept);
+            }
+            assertEquals(500, c.getRankName(0));
         });
     }
 
@@ -320,6 +340,15 @@ class JobsTest {
             Host.frames(1);
             assertEquals(score + 50, s.player.score);
             assertEquals(3, ((Actor) s.items.lastElement()).kind);
+
+            // loaded again for another spawn, it scores and drops again
+            e.loadConfig(s.enemySpawnTable, 0);
+            e.posX = (short) (s.player.posX + 60 - s.scrollX);
+            int items = s.items.size();
+            e.hitPoints = 0;
+            Host.frames(1);
+            assertEquals(score + 100, s.player.score);
+            assertEquals(items + 1, s.items.size());
         });
     }
 
@@ -530,8 +559,11 @@ class JobsTest {
             display.setCurrent(new Form("hidden"));
             waitFor(() -> GameCanvas.instance.paused);
             assertFalse(music().getState() == Player.STARTED);
+            // hidden long enough for the waiting loop to be compiled
+            Thread.sleep(2000);
             display.setCurrent(GameCanvas.instance);
             waitFor(() -> !GameCanvas.instance.paused);
+            waitFor(() -> GameCanvas.instance.gameThread.getState() == Thread.State.TIMED_WAITING);
             assertSame(GameCanvas.instance, display.getCurrent());
             assertEquals(Player.STARTED, music().getState());
         } finally {
