@@ -133,6 +133,7 @@ public class Player2 implements SpriteTable {
         if (!busy) {
             prevState = state;
             busyTimer = (short) busyDuration;
+            attackTick = 0;
             health -= damage;
             setState((byte) 12);
             busy = true;

@@ -311,7 +311,7 @@ public interface SpriteTable {
 		// x, y, width, height
 		{0, 0, 38, 29},
 		{38, 0, 38, 29},
-		{72, 0, 38, 29},
+		{76, 0, 38, 29},
 	};
 
 	static final byte turtleFrameSeq[] = {0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 2};
