@@ -79,12 +79,12 @@ public class Creature implements SpriteTable {
         this.stopped = false;
         this.dead = false;
         switch (this.kind) {
-            case (byte) 1:
+            case 1:
                 this.facingLeft = false;
                 this.damage = 1;
                 this.hitPoints = 4;
                 return;
-            case (byte) 2:
+            case 2:
                 this.facingLeft = false;
                 this.range = 180;
                 this.speed = 5;
@@ -92,13 +92,13 @@ public class Creature implements SpriteTable {
                 this.damage = 2;
                 this.scoreValue = 60;
                 return;
-            case (byte) 3:
+            case 3:
                 this.facingLeft = false;
                 this.hitPoints = 3;
                 this.damage = 1;
                 this.scoreValue = 50;
                 return;
-            case (byte) 4:
+            case 4:
                 this.facingLeft = false;
                 this.range = 150;
                 this.hitPoints = 2;
@@ -106,14 +106,14 @@ public class Creature implements SpriteTable {
                 this.speed = 3;
                 this.scoreValue = 30;
                 return;
-            case (byte) 5:
+            case 5:
                 // Kind 5 takes its facing from the initial state: 23 faces left, 24 faces right,
                 // and any other state keeps the previous facing.
                 switch (state) {
-                    case (byte) 23:
+                    case 23:
                         this.facingLeft = true;
                         break;
-                    case (byte) 24:
+                    case 24:
                         this.facingLeft = false;
                         break;
                 }
@@ -124,7 +124,7 @@ public class Creature implements SpriteTable {
                 this.swingX = 16;
                 this.scoreValue = 50;
                 return;
-            case (byte) 6:
+            case 6:
                 this.facingLeft = false;
                 this.hitPoints = 2;
                 this.damage = 2;
@@ -132,7 +132,7 @@ public class Creature implements SpriteTable {
                 this.swingX = 0;
                 this.scoreValue = 80;
                 return;
-            case (byte) 7:
+            case 7:
                 this.facingLeft = false;
                 this.hitPoints = 6;
                 this.damage = 1;
@@ -155,7 +155,7 @@ public class Creature implements SpriteTable {
         if (this.hitFlash) {
             return false;
         }
-        this.hitTimer = (short) this.hitDuration;
+        this.hitTimer = this.hitDuration;
         LevelScene.instance.drawSpark(g, x, y);
         this.hitPoints -= hitPoints;
         this.hitFlash = true;
@@ -171,50 +171,43 @@ public class Creature implements SpriteTable {
             }
         }
         switch (this.kind) {
-            case (byte) 1:
+            case 1:
                 switch (this.state) {
-                    case (byte) 0:
-                        GraphicsUtil.drawAnchored(g, GameCanvas.enemy1Image, LevelScene.instance.scrollX + this.posX, this.posY, 0, 0, GameCanvas.enemy1Image.getWidth(), GameCanvas.enemy1Image.getHeight(), 4 | 0x20);
+                    case 0:
+                        GraphicsUtil.drawAnchored(g, GameCanvas.enemy1Image, LevelScene.instance.scrollX + this.posX, this.posY, 0, 0, GameCanvas.enemy1Image.getWidth(), GameCanvas.enemy1Image.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
                         return;
                     default:
                         return;
                 }
-            case (byte) 2:
+            case 2:
                 switch (this.state) {
-                    case (byte) 0:
-                        this.imageIndex = (short) 1;
+                    case 0:
+                        this.imageIndex = 1;
                         drawFrame(g, GameCanvas.enemy2Image, SpriteTable.flagSeqFrames, this.imageIndex);
                         return;
-                    case (byte) 4:
-                        this.imageIndex = (short) 1;
-                        int i = this.frameCounter;
-                        this.frameCounter = i + 1;
-                        if (i % 2 == 0) {
+                    case 4:
+                        this.imageIndex = 1;
+                        if (this.frameCounter++ % 2 == 0) {
                             drawFrame(g, GameCanvas.enemy2Image, SpriteTable.flagSeqFrames, this.imageIndex);
                             return;
                         }
                         return;
-                    case (byte) 9:
-                        byte[] iArr = SpriteTable.flagFrameSeq;
-                        int i2 = this.frameCounter;
-                        this.frameCounter = i2 + 1;
-                        drawFrame(g, GameCanvas.enemy2Image, SpriteTable.flagSeqFrames, (short) iArr[i2 % iArr.length]);
+                    case 9:
+                        drawFrame(g, GameCanvas.enemy2Image, SpriteTable.flagSeqFrames, SpriteTable.flagFrameSeq[this.frameCounter++ % SpriteTable.flagFrameSeq.length]);
                         return;
                     default:
                         return;
                 }
-            case (byte) 3:
+            case 3:
                 switch (this.state) {
-                    case (byte) 4:
-                        this.imageIndex = (short) 1;
-                        int i3 = this.frameCounter;
-                        this.frameCounter = i3 + 1;
-                        if (i3 % 2 == 0) {
+                    case 4:
+                        this.imageIndex = 1;
+                        if (this.frameCounter++ % 2 == 0) {
                             drawFrame(g, GameCanvas.enemy3Image, SpriteTable.lineFrames, this.imageIndex);
                             return;
                         }
                         return;
-                    case (byte) 7:
+                    case 7:
                         // The drawing branch below advances frameCounter by 2 per call, so from 0
                         // it only takes even values (0, 2 … 32). The spawn frame cycleLength - 7 =
                         // 24 must stay even or it is never reached.
@@ -232,10 +225,7 @@ public class Creature implements SpriteTable {
                         // 32 the test fails, the counter becomes 33 and is then reset, so that
                         // call draws nothing.
                         if (this.frameCounter++ < this.cycleLength) {
-                            byte[] iArr = SpriteTable.jellySeq;
-                            int i4 = this.frameCounter;
-                            this.frameCounter = i4 + 1;
-                            drawFrame(g, GameCanvas.enemy3Image, SpriteTable.lineFrames, (short) iArr[i4 % iArr.length]);
+                            drawFrame(g, GameCanvas.enemy3Image, SpriteTable.lineFrames, SpriteTable.jellySeq[this.frameCounter++ % SpriteTable.jellySeq.length]);
                             return;
                         }
                         this.frameCounter = 0;
@@ -243,78 +233,62 @@ public class Creature implements SpriteTable {
                     default:
                         return;
                 }
-            case (byte) 4:
+            case 4:
                 switch (this.state) {
-                    case (byte) 4:
-                        this.imageIndex = (short) 1;
-                        int i5 = this.frameCounter;
-                        this.frameCounter = i5 + 1;
-                        if (i5 % 2 == 0) {
+                    case 4:
+                        this.imageIndex = 1;
+                        if (this.frameCounter++ % 2 == 0) {
                             drawFrame(g, GameCanvas.enemy4Image, SpriteTable.jellyFrames, this.imageIndex);
                             return;
                         }
                         return;
-                    case (byte) 7:
-                        byte[] iArr2 = SpriteTable.ringFrameSeq;
-                        int i6 = this.frameCounter;
-                        this.frameCounter = i6 + 1;
-                        drawFrame(g, GameCanvas.enemy4Image, SpriteTable.jellyFrames, (short) iArr2[i6 % iArr2.length]);
+                    case 7:
+                        drawFrame(g, GameCanvas.enemy4Image, SpriteTable.jellyFrames, SpriteTable.ringFrameSeq[this.frameCounter++ % SpriteTable.ringFrameSeq.length]);
                         return;
-                    case (byte) 9:
-                    case (byte) 11:
-                        byte[] iArr3 = SpriteTable.ringPhases;
-                        int i7 = this.frameCounter;
-                        this.frameCounter = i7 + 1;
-                        drawFrame(g, GameCanvas.enemy4Image, SpriteTable.jellyFrames, (short) iArr3[i7 % iArr3.length]);
+                    case 9:
+                    case 11:
+                        drawFrame(g, GameCanvas.enemy4Image, SpriteTable.jellyFrames, SpriteTable.ringPhases[this.frameCounter++ % SpriteTable.ringPhases.length]);
                         return;
-                    case (byte) 17:
-                        this.imageIndex = (short) 2;
+                    case 17:
+                        this.imageIndex = 2;
                         drawFrame(g, GameCanvas.enemy4Image, SpriteTable.jellyFrames, this.imageIndex);
                         return;
                     default:
                         return;
                 }
-            case (byte) 7:
+            case 7:
                 switch (this.state) {
-                    case (byte) 4:
-                        this.imageIndex = (short) 2;
-                        int i8 = this.frameCounter;
-                        this.frameCounter = i8 + 1;
-                        if (i8 % 2 == 0) {
+                    case 4:
+                        this.imageIndex = 2;
+                        if (this.frameCounter++ % 2 == 0) {
                             drawFrame(g, GameCanvas.enemy7Image, SpriteTable.urchinFrames, this.imageIndex);
                             return;
                         }
                         return;
-                    case (byte) 7:
+                    case 7:
                         // Spawn at attackLimit - 7 = 4, once per cycle.
                         if (this.frameCounter == this.attackLimit - 7) {
-                            short x2;
+                            short x;
                             if (this.facingLeft) {
-                                x2 = this.posX;
+                                x = this.posX;
                             } else {
-                                x2 = (short) (this.posX + 40);
+                                x = (short) (this.posX + 40);
                             }
-                            short y2 = (short) (this.posY - 26);
-                            LevelScene.instance.pickups.addElement(new Enemy(x2, y2, (short) 12, (short) 0, (byte) 8, this.facingLeft));
+                            short y = (short) (this.posY - 26);
+                            LevelScene.instance.pickups.addElement(new Enemy(x, y, (short) 12, (short) 0, (byte) 8, this.facingLeft));
                         }
                         // Counter values 0 to 10 animate, 11 draws in total. The 12th call shows
                         // the still frame and restarts, so one shot goes out per 12 frames.
                         if (this.frameCounter < this.attackLimit) {
-                            byte[] iArr4 = SpriteTable.starFrameSeq;
-                            int i9 = this.frameCounter;
-                            this.frameCounter = i9 + 1;
-                            drawFrame(g, GameCanvas.enemy7Image, SpriteTable.urchinFrames, (short) iArr4[i9 % iArr4.length]);
+                            drawFrame(g, GameCanvas.enemy7Image, SpriteTable.urchinFrames, SpriteTable.starFrameSeq[this.frameCounter++ % SpriteTable.starFrameSeq.length]);
                             return;
                         }
-                        this.imageIndex = (short) 2;
+                        this.imageIndex = 2;
                         drawFrame(g, GameCanvas.enemy7Image, SpriteTable.urchinFrames, this.imageIndex);
                         this.frameCounter = 0;
                         return;
-                    case (byte) 9:
-                        byte[] iArr5 = SpriteTable.urchinFrameSeq;
-                        int i10 = this.frameCounter;
-                        this.frameCounter = i10 + 1;
-                        drawFrame(g, GameCanvas.enemy7Image, SpriteTable.urchinFrames, (short) iArr5[i10 % iArr5.length]);
+                    case 9:
+                        drawFrame(g, GameCanvas.enemy7Image, SpriteTable.urchinFrames, SpriteTable.urchinFrameSeq[this.frameCounter++ % SpriteTable.urchinFrameSeq.length]);
                         return;
                     default:
                         return;
@@ -330,21 +304,10 @@ public class Creature implements SpriteTable {
      */
     void drawFrame(Graphics g, Image img, short[][] data, short imageIndex) {
         if (this.facingLeft) {
-            int i = LevelScene.instance.scrollX + this.posX;
-            int i2 = data[imageIndex][0];
-            int i3 = data[imageIndex][1];
-            int i4 = data[imageIndex][2];
-            int i5 = data[imageIndex][3];
-            GraphicsUtil.drawRegionIfVisible(g, img, i, this.posY, i2, i3, i4, i5, 4 | 0x20);
+            GraphicsUtil.drawRegionIfVisible(g, img, LevelScene.instance.scrollX + this.posX, this.posY, data[imageIndex][0], data[imageIndex][1], data[imageIndex][2], data[imageIndex][3], Graphics.LEFT | Graphics.BOTTOM);
             return;
         }
-        int i2 = LevelScene.instance.scrollX + this.posX;
-        int i3 = this.posY;
-        int i4 = data[imageIndex][0];
-        int i5 = data[imageIndex][1];
-        int i6 = data[imageIndex][2];
-        int i7 = data[imageIndex][3];
-        GraphicsUtil.drawAnchored(g, img, i2, i3, i4, i5, i6, i7, 4 | 0x20);
+        GraphicsUtil.drawAnchored(g, img, LevelScene.instance.scrollX + this.posX, this.posY, data[imageIndex][0], data[imageIndex][1], data[imageIndex][2], data[imageIndex][3], Graphics.LEFT | Graphics.BOTTOM);
     }
 
     /**
@@ -353,9 +316,9 @@ public class Creature implements SpriteTable {
     void move(Graphics g) {
         tick(g);
         switch (this.kind) {
-            case (byte) 2:
+            case 2:
                 switch (this.state) {
-                    case (byte) 9:
+                    case 9:
                         if (this.facingLeft) {
                             this.posX -= this.speed;
                             return;
@@ -366,10 +329,10 @@ public class Creature implements SpriteTable {
                     default:
                         return;
                 }
-            case (byte) 4:
+            case 4:
                 switch (this.state) {
-                    case (byte) 9:
-                    case (byte) 11:
+                    case 9:
+                    case 11:
                         if (this.facingLeft) {
                             this.posX -= this.speed;
                             return;
@@ -380,9 +343,9 @@ public class Creature implements SpriteTable {
                     default:
                         return;
                 }
-            case (byte) 5:
+            case 5:
                 switch (this.state) {
-                    case (byte) 5:
+                    case 5:
                         if (this.facingLeft) {
                             this.posX -= this.swingX;
                         } else {
@@ -391,9 +354,7 @@ public class Creature implements SpriteTable {
                         // swayCounter 0 to 3 rise and later values fall. With swingY 8 the
                         // creature climbs 32 pixels, then drops 8 per tick until tick() sees posY
                         // > 172 and resets the counter.
-                        int i = this.swayCounter;
-                        this.swayCounter = i + 1;
-                        if (i < 4) {
+                        if (this.swayCounter++ < 4) {
                             this.posY -= this.swingY;
                             return;
                         } else {
@@ -403,9 +364,9 @@ public class Creature implements SpriteTable {
                     default:
                         return;
                 }
-            case (byte) 7:
+            case 7:
                 switch (this.state) {
-                    case (byte) 9:
+                    case 9:
                         if (this.facingLeft) {
                             this.posX -= this.speed;
                             return;
@@ -426,16 +387,16 @@ public class Creature implements SpriteTable {
      */
     void dropItems() {
         switch (this.dropType) {
-            case (byte) 1:
+            case 1:
                 LevelScene.instance.items.addElement(new Actor((short) (this.posX + 4), this.posY, this.dropType));
                 return;
-            case (byte) 2:
+            case 2:
                 LevelScene.instance.items.addElement(new Actor((short) (this.posX + 4), this.posY, this.dropType));
                 return;
-            case (byte) 3:
+            case 3:
                 LevelScene.instance.items.addElement(new Actor((short) (this.posX + 4), this.posY, this.dropType));
                 return;
-            case (byte) 4:
+            case 4:
                 LevelScene.instance.items.addElement(new Actor((short) (this.posX + 4), this.posY, this.dropType));
                 return;
             default:
@@ -459,18 +420,16 @@ public class Creature implements SpriteTable {
             this.dead = true;
         }
         switch (this.kind) {
-            case (byte) 2:
+            case 2:
                 switch (this.state) {
-                    case (byte) 4:
-                        int i = this.timer;
-                        this.timer = i + 1;
-                        if (i > this.shootLimit) {
+                    case 4:
+                        if (this.timer++ > this.shootLimit) {
                             setState((byte) 13);
                             this.timer = 0;
                             return;
                         }
                         return;
-                    case (byte) 9:
+                    case 9:
                         // Turns at the patrol ends. The movement itself happens in move().
                         if (this.facingLeft) {
                             if (this.posX <= this.originX) {
@@ -487,18 +446,16 @@ public class Creature implements SpriteTable {
                     default:
                         return;
                 }
-            case (byte) 3:
+            case 3:
                 switch (this.state) {
-                    case (byte) 4:
-                        int i3 = this.timer;
-                        this.timer = i3 + 1;
-                        if (i3 > this.fireLimit) {
+                    case 4:
+                        if (this.timer++ > this.fireLimit) {
                             setState((byte) 13);
                             this.timer = 0;
                             return;
                         }
                         return;
-                    case (byte) 7:
+                    case 7:
                         if (this.relativeX > 0) {
                             this.facingLeft = true;
                             return;
@@ -506,7 +463,7 @@ public class Creature implements SpriteTable {
                             this.facingLeft = false;
                             return;
                         }
-                    case (byte) 18:
+                    case 18:
                         // Waits until the player is more than 70 pixels to its right.
                         if (this.relativeX < this.leftLimit) {
                             setState((byte) 7);
@@ -516,18 +473,16 @@ public class Creature implements SpriteTable {
                     default:
                         return;
                 }
-            case (byte) 4:
+            case 4:
                 switch (this.state) {
-                    case (byte) 4:
-                        int i5 = this.timer;
-                        this.timer = i5 + 1;
-                        if (i5 > this.reloadLimit) {
+                    case 4:
+                        if (this.timer++ > this.reloadLimit) {
                             setState((byte) 13);
                             this.timer = 0;
                             return;
                         }
                         return;
-                    case (byte) 7:
+                    case 7:
                         // Stays in state 7 only while the player is within closeRange horizontally
                         // and closeHeight vertically, inclusive. Otherwise it chases.
                         if (Math.abs(this.relativeX) <= this.closeRange && Math.abs(this.relativeY) <= this.closeHeight) {
@@ -535,7 +490,7 @@ public class Creature implements SpriteTable {
                         }
                         setState((byte) 11);
                         return;
-                    case (byte) 9:
+                    case 9:
                         if (this.facingLeft) {
                             if (this.posX > this.originX) {
                                 // Dives (state 17) when the player is within nearRange
@@ -558,7 +513,7 @@ public class Creature implements SpriteTable {
                             this.facingLeft = !this.facingLeft;
                             return;
                         }
-                    case (byte) 11:
+                    case 11:
                         // The limits here are exclusive, unlike state 7, so a player exactly 16
                         // across or 20 down is chased, not held.
                         if (Math.abs(this.relativeX) < this.closeRange && Math.abs(this.relativeY) < this.closeHeight) {
@@ -582,26 +537,26 @@ public class Creature implements SpriteTable {
                             }
                         }
                         return;
-                    case (byte) 17:
+                    case 17:
                         if (Math.abs(this.relativeX) >= this.closeRange || Math.abs(this.relativeY) >= this.closeHeight) {
                             // Each tick moves by a gridStep increment of step 8 toward the player,
                             // until within close range, then holds in state 7.
                             int[] gridStep = GraphicsUtil.gridStep(this.posX + LevelScene.instance.scrollX, this.posY, LevelScene.instance.player.posX, LevelScene.instance.player.posY, 8);
-                            short s3 = (short) gridStep[0];
-                            short s4 = (short) gridStep[1];
+                            short stepX = (short) gridStep[0];
+                            short stepY = (short) gridStep[1];
                             if (this.relativeX > 0) {
                                 this.facingLeft = true;
-                                this.posX += s3;
+                                this.posX += stepX;
                             } else {
                                 this.facingLeft = false;
-                                this.posX += s3;
+                                this.posX += stepX;
                             }
                             if (this.posY < this.heights[GameCanvas.instance.storyIndex]) {
                                 if (this.relativeY > 0) {
-                                    this.posY += s4;
+                                    this.posY += stepY;
                                     return;
                                 } else {
-                                    this.posY += s4;
+                                    this.posY += stepY;
                                     return;
                                 }
                             }
@@ -612,32 +567,30 @@ public class Creature implements SpriteTable {
                     default:
                         return;
                 }
-            case (byte) 5:
+            case 5:
                 switch (this.state) {
-                    case (byte) 4:
-                        int i7 = this.timer;
-                        this.timer = i7 + 1;
-                        if (i7 > this.shootLimit) {
+                    case 4:
+                        if (this.timer++ > this.shootLimit) {
                             setState((byte) 13);
                             this.timer = 0;
                             return;
                         }
                         return;
-                    case (byte) 5:
+                    case 5:
                         if (this.posY > 172) {
                             this.swayCounter = 0;
                             setState((byte) 0);
                             return;
                         }
                         return;
-                    case (byte) 23:
+                    case 23:
                         // A left-facing swinger starts at screenX 64, a right-facing one at -64.
                         if (this.screenX < 64) {
                             setState((byte) 5);
                             return;
                         }
                         return;
-                    case (byte) 24:
+                    case 24:
                         if (this.screenX < -64) {
                             setState((byte) 5);
                             return;
@@ -646,34 +599,28 @@ public class Creature implements SpriteTable {
                     default:
                         return;
                 }
-            case (byte) 6:
+            case 6:
                 switch (this.state) {
-                    case (byte) 0:
-                        int i9 = this.timer;
-                        this.timer = i9 + 1;
+                    case 0:
                         // The timer keeps counting while the player is beyond 176 pixels. Once
                         // past 30, the attack starts on the first tick the player comes within
                         // range.
-                        if (i9 > 30 && Math.abs(this.relativeX) < 176) {
+                        if (this.timer++ > 30 && Math.abs(this.relativeX) < 176) {
                             this.timer = 0;
                             setState((byte) 7);
                             return;
                         }
                         return;
-                    case (byte) 4:
-                        int i11 = this.timer;
-                        this.timer = i11 + 1;
-                        if (i11 > this.shootLimit) {
+                    case 4:
+                        if (this.timer++ > this.shootLimit) {
                             setState((byte) 13);
                             this.timer = 0;
                             return;
                         }
                         return;
-                    case (byte) 7:
-                        int i12 = this.timer;
-                        this.timer = i12 + 1;
+                    case 7:
                         // walkLimit 13 gives 15 ticks in state 7 before returning to state 0.
-                        if (i12 > this.walkLimit) {
+                        if (this.timer++ > this.walkLimit) {
                             this.timer = 0;
                             setState((byte) 0);
                             return;
@@ -682,18 +629,16 @@ public class Creature implements SpriteTable {
                     default:
                         return;
                 }
-            case (byte) 7:
+            case 7:
                 switch (this.state) {
-                    case (byte) 4:
-                        int i13 = this.timer;
-                        this.timer = i13 + 1;
-                        if (i13 > this.reloadLimit) {
+                    case 4:
+                        if (this.timer++ > this.reloadLimit) {
                             setState((byte) 13);
                             this.timer = 0;
                             return;
                         }
                         return;
-                    case (byte) 7:
+                    case 7:
                         // If out of range it returns to patrol, but it still turns toward the
                         // player this tick.
                         if (Math.abs(this.relativeX) > this.chaseRange) {
@@ -706,7 +651,7 @@ public class Creature implements SpriteTable {
                             this.facingLeft = false;
                             return;
                         }
-                    case (byte) 9:
+                    case 9:
                         if (this.facingLeft) {
                             if (this.posX > this.originX) {
                                 if (Math.abs(this.relativeX) < this.chaseRange) {

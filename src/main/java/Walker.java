@@ -23,10 +23,10 @@ public class Walker implements SpriteTable {
     int scoreValue;
     short hitTimer = 0;
     byte hitDuration = 6;
-    byte frameX;
+    byte frameIndex;
     int frameCounter;
     int frameCounter2;
-    byte frameY;
+    byte frameOffsetX;
     byte moveSpeed = 6;
     boolean dead;
     int animTimer;
@@ -57,18 +57,18 @@ public class Walker implements SpriteTable {
                 this.hitPoints = 16;
                 this.reward = 1;
                 this.pace = 2;
-                this.kind = (byte) 1;
+                this.kind = 1;
                 this.scoreValue = 2000;
-                this.state = (byte) 18;
+                this.state = 18;
                 return;
             case 2:
                 this.posX = 110;
                 this.posY = 178;
                 this.hitPoints = 30;
                 this.reward = 1;
-                this.kind = (byte) 2;
+                this.kind = 2;
                 this.scoreValue = 1000;
-                this.state = (byte) 18;
+                this.state = 18;
                 return;
             case 3:
                 this.posX = 110;
@@ -83,9 +83,9 @@ public class Walker implements SpriteTable {
                 this.rightY = (short) (this.posY + 30);
                 this.hitPoints = 25;
                 this.reward = 1;
-                this.kind = (byte) 3;
+                this.kind = 3;
                 this.scoreValue = 5000;
-                this.state = (byte) 18;
+                this.state = 18;
                 return;
             default:
                 return;
@@ -111,7 +111,7 @@ public class Walker implements SpriteTable {
         if (this.hitFlashing) {
             return false;
         }
-        this.hitTimer = (short) this.hitDuration;
+        this.hitTimer = this.hitDuration;
         LevelScene.instance.drawSpark(g, x, y);
         this.hitPoints -= hitPoints;
         this.hitFlashing = true;
@@ -128,61 +128,51 @@ public class Walker implements SpriteTable {
             }
         }
         switch (this.kind) {
-            case (byte) 1:
+            case 1:
                     switch (this.state) {
-                        case (byte) 0:
-                            this.frameX = (byte) 5;
-                            this.frameY = (byte) -8;
-                            drawFrame(g, GameCanvas.boss1Image, SpriteTable.enemyFrames, (short) this.frameX, this.frameY);
+                        case 0:
+                            this.frameIndex = 5;
+                            this.frameOffsetX = -8;
+                            drawFrame(g, GameCanvas.boss1Image, SpriteTable.enemyFrames, this.frameIndex, this.frameOffsetX);
                             return;
                         // Drawing only on even counter values makes the dying boss blink, showing
                         // every other frame.
-                        case (byte) 4:
-                            this.frameX = (byte) 5;
-                            this.frameY = (byte) -8;
-                            int i = this.frameCounter;
-                            this.frameCounter = i + 1;
-                            if (i % 2 == 0) {
-                                drawFrame(g, GameCanvas.boss1Image, SpriteTable.enemyFrames, (short) this.frameX, this.frameY);
+                        case 4:
+                            this.frameIndex = 5;
+                            this.frameOffsetX = -8;
+                            if (this.frameCounter++ % 2 == 0) {
+                                drawFrame(g, GameCanvas.boss1Image, SpriteTable.enemyFrames, this.frameIndex, this.frameOffsetX);
                                 return;
                             }
                             return;
-                        case (byte) 7:
-                            this.frameY = (byte) -13;
-                            byte[] iArr = SpriteTable.enemySeqTwo;
-                            int i2 = this.frameCounter;
-                            this.frameCounter = i2 + 1;
-                            drawFrame(g, GameCanvas.boss1Image, SpriteTable.enemyFrames, (short) iArr[i2 % iArr.length], this.frameY);
+                        case 7:
+                            this.frameOffsetX = -13;
+                            drawFrame(g, GameCanvas.boss1Image, SpriteTable.enemyFrames, SpriteTable.enemySeqTwo[this.frameCounter++ % SpriteTable.enemySeqTwo.length], this.frameOffsetX);
                             return;
-                        case (byte) 9:
-                        case (byte) 11:
-                            this.frameY = (byte) -8;
-                            byte[] iArr2 = SpriteTable.enemyFrameSeq;
-                            int i3 = this.frameCounter;
-                            this.frameCounter = i3 + 1;
-                            drawFrame(g, GameCanvas.boss1Image, SpriteTable.enemyFrames, (short) iArr2[i3 % iArr2.length], this.frameY);
+                        case 9:
+                        case 11:
+                            this.frameOffsetX = -8;
+                            drawFrame(g, GameCanvas.boss1Image, SpriteTable.enemyFrames, SpriteTable.enemyFrameSeq[this.frameCounter++ % SpriteTable.enemyFrameSeq.length], this.frameOffsetX);
                             return;
                         default:
                             return;
                     }
-            case (byte) 2:
+            case 2:
                 switch (this.state) {
-                    case (byte) 0:
-                        this.frameX = (byte) 0;
-                        this.frameY = (byte) -10;
-                        drawFrame(g, GameCanvas.boss2Image, SpriteTable.sharkSeqFrames, (short) this.frameX, this.frameY);
+                    case 0:
+                        this.frameIndex = 0;
+                        this.frameOffsetX = -10;
+                        drawFrame(g, GameCanvas.boss2Image, SpriteTable.sharkSeqFrames, this.frameIndex, this.frameOffsetX);
                         return;
-                    case (byte) 4:
-                        this.frameX = (byte) 0;
-                        this.frameY = (byte) -10;
-                        int i4 = this.frameCounter;
-                        this.frameCounter = i4 + 1;
-                        if (i4 % 2 == 0) {
-                            drawFrame(g, GameCanvas.boss2Image, SpriteTable.sharkSeqFrames, (short) this.frameX, this.frameY);
+                    case 4:
+                        this.frameIndex = 0;
+                        this.frameOffsetX = -10;
+                        if (this.frameCounter++ % 2 == 0) {
+                            drawFrame(g, GameCanvas.boss2Image, SpriteTable.sharkSeqFrames, this.frameIndex, this.frameOffsetX);
                             return;
                         }
                         return;
-                    case (byte) 7:
+                    case 7:
                         // The counter is checked before it is incremented, so this fires once per
                         // entry into state 7, at cycleLength - 8 = 10 frames. tick() keeps state 7
                         // for 20 ticks.
@@ -194,67 +184,52 @@ public class Walker implements SpriteTable {
                             LevelScene.instance.hazards.addElement(new Enemy((short) ((this.posX - 50) - LevelScene.instance.scrollX), this.posY, (short) 0, (short) 0, (byte) 7, this.facingRight));
                             LevelScene.instance.hazards.addElement(new Enemy((short) ((this.posX - 90) - LevelScene.instance.scrollX), this.posY, (short) 0, (short) 0, (byte) 7, this.facingRight));
                         }
-                        this.frameY = (byte) -10;
-                        byte[] iArr3 = SpriteTable.sharkFrameSeq;
-                        int i5 = this.frameCounter;
-                        this.frameCounter = i5 + 1;
-                        drawFrame(g, GameCanvas.boss2Image, SpriteTable.sharkSeqFrames, (short) iArr3[i5 % iArr3.length], this.frameY);
+                        this.frameOffsetX = -10;
+                        drawFrame(g, GameCanvas.boss2Image, SpriteTable.sharkSeqFrames, SpriteTable.sharkFrameSeq[this.frameCounter++ % SpriteTable.sharkFrameSeq.length], this.frameOffsetX);
                         return;
                     default:
                         return;
                 }
-            case (byte) 3:
+            case 3:
                 switch (this.state) {
-                    case (byte) 0:
-                        this.frameY = (byte) 0;
-                        this.frameX = (byte) 2;
-                        drawFrameAt(g, GameCanvas.boss3Image, SpriteTable.squidFrames, (short) this.frameX, this.frameY, this.leftX, this.leftY);
-                        this.frameX = (byte) 0;
-                        drawFrameAt(g, GameCanvas.boss3Image, SpriteTable.squidFrames, (short) this.frameX, this.frameY, this.rightX, this.rightY);
+                    case 0:
+                        this.frameOffsetX = 0;
+                        this.frameIndex = 2;
+                        drawFrameAt(g, GameCanvas.boss3Image, SpriteTable.squidFrames, this.frameIndex, this.frameOffsetX, this.leftX, this.leftY);
+                        this.frameIndex = 0;
+                        drawFrameAt(g, GameCanvas.boss3Image, SpriteTable.squidFrames, this.frameIndex, this.frameOffsetX, this.rightX, this.rightY);
                         return;
                     // States 4 and 20 blink, and the two parts swap frame indices compared with
                     // state 0: left uses 0 and right uses 2.
-                    case (byte) 4:
-                    case (byte) 20:
-                         this.frameY = (byte) 0;
-                        int i6 = this.frameCounter;
-                        this.frameCounter = i6 + 1;
-                        if (i6 % 2 == 0) {
-                            this.frameX = (byte) 0;
-                            drawFrameAt(g, GameCanvas.boss3Image, SpriteTable.squidFrames, (short) this.frameX, this.frameY, this.leftX, this.leftY);
-                            this.frameX = (byte) 2;
-                            drawFrameAt(g, GameCanvas.boss3Image, SpriteTable.squidFrames, (short) this.frameX, this.frameY, this.rightX, this.rightY);
+                    case 4:
+                    case 20:
+                         this.frameOffsetX = 0;
+                        if (this.frameCounter++ % 2 == 0) {
+                            this.frameIndex = 0;
+                            drawFrameAt(g, GameCanvas.boss3Image, SpriteTable.squidFrames, this.frameIndex, this.frameOffsetX, this.leftX, this.leftY);
+                            this.frameIndex = 2;
+                            drawFrameAt(g, GameCanvas.boss3Image, SpriteTable.squidFrames, this.frameIndex, this.frameOffsetX, this.rightX, this.rightY);
                             return;
                         }
                         return;
-                    case (byte) 7:
-                        this.frameY = (byte) 0;
+                    case 7:
+                        this.frameOffsetX = 0;
                         // At attackLimit - 7 = 8 frames into the attack, a hazard leaves the left
                         // part. Its per-step motion comes from gridStep with step 10 toward a
                         // point 10 right of and 15 above the player.
                         if (this.frameCounter == this.attackLimit - 7) {
-                            short s = (short) (this.leftX - LevelScene.instance.scrollX);
-                            short s2 = this.leftY;
                             int[] gridStep = GraphicsUtil.gridStep(this.leftX, this.leftY, LevelScene.instance.player.posX + 10, LevelScene.instance.player.posY - 15, 10);
-                            short s4 = (short) gridStep[0];
-                            short s5 = (short) gridStep[1];
-                            LevelScene.instance.hazards.addElement(new Enemy(s, s2, s4, s5, (byte) 9, this.facingRight));
+                            LevelScene.instance.hazards.addElement(new Enemy((short) (this.leftX - LevelScene.instance.scrollX), this.leftY, (short) gridStep[0], (short) gridStep[1], (byte) 9, this.facingRight));
                         }
                         // On the same frame a second hazard appears at the player's x (plus 10) at
                         // a fixed height of 53.
                         if (this.frameCounter == this.attackLimit - 7) {
                             LevelScene.instance.hazards.addElement(new Enemy((short) ((LevelScene.instance.player.posX + 10) - LevelScene.instance.scrollX), (short) 53, (short) 0, (short) 0, (byte) 10, this.facingRight));
                         }
-                        byte[] iArr4 = SpriteTable.squidPhaseSeq;
-                        int i7 = this.frameCounter;
-                        this.frameCounter = i7 + 1;
-                        drawFrameAt(g, GameCanvas.boss3Image, SpriteTable.squidFrames, (short) iArr4[i7 % iArr4.length], this.frameY, this.leftX, this.leftY);
+                        drawFrameAt(g, GameCanvas.boss3Image, SpriteTable.squidFrames, SpriteTable.squidPhaseSeq[this.frameCounter++ % SpriteTable.squidPhaseSeq.length], this.frameOffsetX, this.leftX, this.leftY);
                         // The right part has its own counter so it can run a sequence of a
                         // different length from the left part.
-                        byte[] iArr5 = SpriteTable.squidSeq;
-                        int i8 = this.frameCounter2;
-                        this.frameCounter2 = i8 + 1;
-                        drawFrameAt(g, GameCanvas.boss3Image, SpriteTable.squidFrames, (short) iArr5[i8 % iArr5.length], this.frameY, this.rightX, this.rightY);
+                        drawFrameAt(g, GameCanvas.boss3Image, SpriteTable.squidFrames, SpriteTable.squidSeq[this.frameCounter2++ % SpriteTable.squidSeq.length], this.frameOffsetX, this.rightX, this.rightY);
                         return;
                     default:
                         return;
@@ -265,25 +240,16 @@ public class Walker implements SpriteTable {
     }
 
     /**
-     * The byte argument is an x offset, added only when facingRight is set. A row of frames holds
+     * xOffset is added to x only when facingRight is set. A row of frames holds
      * the four region values passed through unchanged. The anchor value is Graphics.LEFT |
      * Graphics.BOTTOM.
      */
-    void drawFrameAt(Graphics g, Image img, short[][] frames, short frameImage, byte frame, short x, short y) {
+    void drawFrameAt(Graphics g, Image img, short[][] frames, short frame, byte xOffset, short x, short y) {
         if (this.facingRight) {
-            int i = x + frame;
-            int i2 = frames[frameImage][0];
-            int i3 = frames[frameImage][1];
-            int i4 = frames[frameImage][2];
-            int i5 = frames[frameImage][3];
-            GraphicsUtil.drawRegionIfVisible(g, img, i, y, i2, i3, i4, i5, 4 | 0x20);
+            GraphicsUtil.drawRegionIfVisible(g, img, x + xOffset, y, frames[frame][0], frames[frame][1], frames[frame][2], frames[frame][3], Graphics.LEFT | Graphics.BOTTOM);
             return;
         }
-        int i2 = frames[frameImage][0];
-        int i3 = frames[frameImage][1];
-        int i4 = frames[frameImage][2];
-        int i5 = frames[frameImage][3];
-        GraphicsUtil.drawAnchored(g, img, x, y, i2, i3, i4, i5, 4 | 0x20);
+        GraphicsUtil.drawAnchored(g, img, x, y, frames[frame][0], frames[frame][1], frames[frame][2], frames[frame][3], Graphics.LEFT | Graphics.BOTTOM);
     }
 
     /**
@@ -291,22 +257,10 @@ public class Walker implements SpriteTable {
      */
     void drawFrame(Graphics g, Image img, short[][] frames, short frame, byte xOffset) {
         if (this.facingRight) {
-            int i = this.posX + xOffset;
-            int i2 = this.posY;
-            int i3 = frames[frame][0];
-            int i4 = frames[frame][1];
-            int i5 = frames[frame][2];
-            int i6 = frames[frame][3];
-            GraphicsUtil.drawRegionIfVisible(g, img, i, i2, i3, i4, i5, i6, 4 | 0x20);
+            GraphicsUtil.drawRegionIfVisible(g, img, this.posX + xOffset, this.posY, frames[frame][0], frames[frame][1], frames[frame][2], frames[frame][3], Graphics.LEFT | Graphics.BOTTOM);
             return;
         }
-        int i3 = this.posX;
-        int i4 = this.posY;
-        int i5 = frames[frame][0];
-        int i6 = frames[frame][1];
-        int i7 = frames[frame][2];
-        int i8 = frames[frame][3];
-        GraphicsUtil.drawAnchored(g, img, i3, i4, i5, i6, i7, i8, 4 | 0x20);
+        GraphicsUtil.drawAnchored(g, img, this.posX, this.posY, frames[frame][0], frames[frame][1], frames[frame][2], frames[frame][3], Graphics.LEFT | Graphics.BOTTOM);
     }
 
     /**
@@ -315,10 +269,10 @@ public class Walker implements SpriteTable {
     void slide(Graphics g) {
         tick(g);
         switch (this.kind) {
-            case (byte) 1:
+            case 1:
                 switch (this.state) {
-                    case (byte) 9:
-                    case (byte) 11:
+                    case 9:
+                    case 11:
                         // facingRight is set when the boss is right of the player, so moving in
                         // this direction decreases posX and closes the gap. That is 6 pixels per
                         // tick at the default moveSpeed.
@@ -353,12 +307,12 @@ public class Walker implements SpriteTable {
             this.dead = true;
         }
         switch (this.kind) {
-            case (byte) 1:
+            case 1:
                 // Positive means the boss's reference point (posX + 24) is right of the player's
                 // (x + 25).
                 this.distanceToPlayer = (short) ((this.posX + 24) - (LevelScene.instance.player.posX + 25));
                 switch (this.state) {
-                    case (byte) 0:
+                    case 0:
                         // The post-increment compares the old value, so with walkLimit 15 the
                         // switch comes on the 17th tick (timer 16 > 15).
                         if (this.stateTimer++ > this.walkLimit) {
@@ -367,17 +321,15 @@ public class Walker implements SpriteTable {
                             return;
                         }
                         return;
-                    case (byte) 4:
-                        int i = this.animTimer;
-                        this.animTimer = i + 1;
+                    case 4:
                         // With animLimit 6 the death blink lasts 8 ticks before state 13.
-                        if (i > this.animLimit) {
+                        if (this.animTimer++ > this.animLimit) {
                             setState((byte) 13);
                             this.animTimer = 0;
                             return;
                         }
                         return;
-                    case (byte) 7:
+                    case 7:
                         // Both checks run in order, so a player out of range overrides the switch
                         // to state 9 with state 11. Facing is still updated this tick either way.
                         if (!LevelScene.instance.checkGroundBelow() || LevelScene.instance.player.state == 4) {
@@ -393,7 +345,7 @@ public class Walker implements SpriteTable {
                             this.facingRight = false;
                             return;
                         }
-                    case (byte) 9:
+                    case 9:
                         // While there is no ground or the player is in state 4, the boss keeps
                         // sliding until it passes leftLimit (-10) or rightLimit (124). Then it
                         // turns and rests in state 0.
@@ -417,7 +369,7 @@ public class Walker implements SpriteTable {
                         // approaching.
                         setState((byte) 11);
                         return;
-                    case (byte) 11:
+                    case 11:
                         if (!LevelScene.instance.checkGroundBelow()) {
                             setState((byte) 9);
                             return;
@@ -435,13 +387,13 @@ public class Walker implements SpriteTable {
                             this.facingRight = false;
                             return;
                         }
-                    case (byte) 13:
+                    case 13:
                         // Clearing dead here and moving the game to state 10 ends the boss
                         // sequence.
                         this.dead = false;
                         GameCanvas.instance.setState((byte) 10);
                         return;
-                    case (byte) 18:
+                    case 18:
                         if (LevelScene.instance.levelEnded) {
                             setState((byte) 0);
                             return;
@@ -450,25 +402,23 @@ public class Walker implements SpriteTable {
                     default:
                         return;
                 }
-            case (byte) 2:
+            case 2:
                 switch (this.state) {
-                    case (byte) 0:
+                    case 0:
                         if (this.stateTimer++ > this.walkLimit) {
                             this.stateTimer = 0;
                             setState((byte) 7);
                             return;
                         }
                         return;
-                    case (byte) 4:
-                        int i3 = this.animTimer;
-                        this.animTimer = i3 + 1;
-                        if (i3 > this.animLimit) {
+                    case 4:
+                        if (this.animTimer++ > this.animLimit) {
                             setState((byte) 13);
                             this.animTimer = 0;
                             return;
                         }
                         return;
-                    case (byte) 7:
+                    case 7:
                         // cycleLength 18 gives 20 ticks in state 7 before state 20.
                         if (this.stateTimer++ > this.cycleLength) {
                             this.stateTimer = 0;
@@ -476,27 +426,21 @@ public class Walker implements SpriteTable {
                             return;
                         }
                         return;
-                    case (byte) 13:
+                    case 13:
                         this.dead = false;
                         GameCanvas.instance.setState((byte) 10);
                         return;
-                    case (byte) 18:
+                    case 18:
                         if (LevelScene.instance.levelEnded) {
                             setState((byte) 0);
                             return;
                         }
                         return;
-                    case (byte) 20:
+                    case 20:
                         // patrolLength 10 gives 12 ticks in state 20.
                         if (this.stateTimer++ > this.patrolLength) {
-                            short s;
                             // posX toggles between 110 and 80. Any other value is sent to 110.
-                            if (this.posX == 110) {
-                                s = (short) 80;
-                            } else {
-                                s = (short) 110;
-                            }
-                            this.posX = s;
+                            this.posX = (short) (this.posX == 110 ? 80 : 110);
                             this.stateTimer = 0;
                             setState((byte) 7);
                             return;
@@ -505,9 +449,9 @@ public class Walker implements SpriteTable {
                     default:
                         return;
                 }
-            case (byte) 3:
+            case 3:
                 switch (this.state) {
-                    case (byte) 0:
+                    case 0:
                         // idleLimit 15 gives 17 idle ticks, and attackLimit 15 below gives 17
                         // attack ticks.
                         if (this.stateTimer++ > this.idleLimit) {
@@ -516,51 +460,37 @@ public class Walker implements SpriteTable {
                             return;
                         }
                         return;
-                    case (byte) 4:
-                        int i5 = this.animTimer;
-                        this.animTimer = i5 + 1;
-                        if (i5 > this.animLimit) {
+                    case 4:
+                        if (this.animTimer++ > this.animLimit) {
                             setState((byte) 13);
                             this.animTimer = 0;
                             return;
                         }
                         return;
-                    case (byte) 7:
+                    case 7:
                         if (this.stateTimer++ > this.attackLimit) {
                             this.stateTimer = 0;
                             setState((byte) 20);
                             return;
                         }
                         return;
-                    case (byte) 13:
+                    case 13:
                         this.dead = false;
                         GameCanvas.instance.setState((byte) 10);
                         return;
-                    case (byte) 18:
+                    case 18:
                         if (LevelScene.instance.levelEnded) {
                             setState((byte) 0);
                             return;
                         }
                         return;
-                    case (byte) 20:
+                    case 20:
                         if (this.stateTimer++ > this.turnLimit) {
-                            short s2;
-                            short s3;
                             // The left part toggles between posY and posY + 30. The right part is
                             // then put on whichever row the left part is not on, so the two always
                             // swap rows together.
-                            if (this.leftY == this.posY) {
-                                s2 = (short) (this.posY + 30);
-                            } else {
-                                s2 = this.posY;
-                            }
-                            this.leftY = s2;
-                            if (this.leftY == this.posY) {
-                                s3 = (short) (this.posY + 30);
-                            } else {
-                                s3 = this.posY;
-                            }
-                            this.rightY = s3;
+                            this.leftY = this.leftY == this.posY ? (short) (this.posY + 30) : this.posY;
+                            this.rightY = this.leftY == this.posY ? (short) (this.posY + 30) : this.posY;
                             this.stateTimer = 0;
                             setState((byte) 0);
                             return;
