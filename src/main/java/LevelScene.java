@@ -117,13 +117,13 @@ public class LevelScene implements SpriteTable {
       case 1:
          // Ground-level rows use y 203, which is where checkLandingSurface puts the player's
          // bottom edge in stage 1.
-         this.enemySpawnTable = new short[][]{{(short)343, (short)203, (short)1, (short)0, (short)0}, {(short)703, (short)203, (short)1, (short)0, (short)0}, {(short)810, (short)203, (short)1, (short)0, (short)0}, {(short)1292, (short)203, (short)1, (short)0, (short)0}, {(short)1512, (short)203, (short)1, (short)0, (short)0}, {(short)2236, (short)203, (short)1, (short)0, (short)0}, {(short)2395, (short)203, (short)1, (short)0, (short)0}, {(short)553, (short)104, (short)1, (short)0, (short)0}, {(short)1065, (short)104, (short)1, (short)0, (short)0}, {(short)1543, (short)104, (short)1, (short)0, (short)0}, {(short)1750, (short)104, (short)1, (short)0, (short)0}, {(short)2115, (short)104, (short)1, (short)0, (short)0}, {(short)2518, (short)104, (short)1, (short)0, (short)0}, {(short)2626, (short)104, (short)1, (short)0, (short)0}, {(short)132, (short)203, (short)2, (short)9, (short)0}, {(short)285, (short)203, (short)2, (short)9, (short)0}, {(short)775, (short)203, (short)2, (short)9, (short)0}, {(short)810, (short)104, (short)2, (short)9, (short)0}, {(short)1050, (short)104, (short)2, (short)9, (short)1}, {(short)1118, (short)203, (short)2, (short)9, (short)1}, {(short)1397, (short)203, (short)2, (short)9, (short)1}, {(short)1495, (short)104, (short)2, (short)9, (short)0}, {(short)1595, (short)203, (short)2, (short)9, (short)0}, {(short)1635, (short)104, (short)2, (short)9, (short)0}, {(short)2054, (short)203, (short)2, (short)9, (short)1}, {(short)2221, (short)104, (short)2, (short)9, (short)0}, {(short)2333, (short)203, (short)2, (short)9, (short)0}, {(short)2437, (short)104, (short)2, (short)9, (short)1}, {(short)2497, (short)203, (short)2, (short)9, (short)1}, {(short)330, (short)104, (short)3, (short)18, (short)0}, {(short)467, (short)203, (short)3, (short)18, (short)0}, {(short)1109, (short)104, (short)3, (short)18, (short)0}, {(short)1898, (short)203, (short)3, (short)18, (short)4}, {(short)1793, (short)104, (short)3, (short)18, (short)4}, {(short)2251, (short)104, (short)3, (short)18, (short)0}, {(short)2437, (short)203, (short)3, (short)18, (short)0}, {(short)495, (short)104, (short)3, (short)7, (short)3}, {(short)609, (short)203, (short)3, (short)7, (short)3}, {(short)915, (short)104, (short)3, (short)7, (short)0}, {(short)1030, (short)203, (short)3, (short)7, (short)0}, {(short)1650, (short)203, (short)3, (short)7, (short)0}, {(short)2079, (short)104, (short)3, (short)7, (short)0}, {(short)2175, (short)203, (short)3, (short)7, (short)0}, {(short)473, (short)40, (short)4, (short)9, (short)0}, {(short)775, (short)40, (short)4, (short)9, (short)0}, {(short)971, (short)180, (short)4, (short)9, (short)0}, {(short)1219, (short)40, (short)4, (short)9, (short)0}, {(short)1719, (short)40, (short)4, (short)9, (short)2}, {(short)1765, (short)180, (short)4, (short)9, (short)2}, {(short)2054, (short)40, (short)4, (short)9, (short)0}, {(short)2371, (short)40, (short)4, (short)9, (short)2}, {(short)2626, (short)40, (short)4, (short)9, (short)0}};
+         this.enemySpawnTable = new short[][]{{343, 203, 1, 0, 0}, {703, 203, 1, 0, 0}, {810, 203, 1, 0, 0}, {1292, 203, 1, 0, 0}, {1512, 203, 1, 0, 0}, {2236, 203, 1, 0, 0}, {2395, 203, 1, 0, 0}, {553, 104, 1, 0, 0}, {1065, 104, 1, 0, 0}, {1543, 104, 1, 0, 0}, {1750, 104, 1, 0, 0}, {2115, 104, 1, 0, 0}, {2518, 104, 1, 0, 0}, {2626, 104, 1, 0, 0}, {132, 203, 2, 9, 0}, {285, 203, 2, 9, 0}, {775, 203, 2, 9, 0}, {810, 104, 2, 9, 0}, {1050, 104, 2, 9, 1}, {1118, 203, 2, 9, 1}, {1397, 203, 2, 9, 1}, {1495, 104, 2, 9, 0}, {1595, 203, 2, 9, 0}, {1635, 104, 2, 9, 0}, {2054, 203, 2, 9, 1}, {2221, 104, 2, 9, 0}, {2333, 203, 2, 9, 0}, {2437, 104, 2, 9, 1}, {2497, 203, 2, 9, 1}, {330, 104, 3, 18, 0}, {467, 203, 3, 18, 0}, {1109, 104, 3, 18, 0}, {1898, 203, 3, 18, 4}, {1793, 104, 3, 18, 4}, {2251, 104, 3, 18, 0}, {2437, 203, 3, 18, 0}, {495, 104, 3, 7, 3}, {609, 203, 3, 7, 3}, {915, 104, 3, 7, 0}, {1030, 203, 3, 7, 0}, {1650, 203, 3, 7, 0}, {2079, 104, 3, 7, 0}, {2175, 203, 3, 7, 0}, {473, 40, 4, 9, 0}, {775, 40, 4, 9, 0}, {971, 180, 4, 9, 0}, {1219, 40, 4, 9, 0}, {1719, 40, 4, 9, 2}, {1765, 180, 4, 9, 2}, {2054, 40, 4, 9, 0}, {2371, 40, 4, 9, 2}, {2626, 40, 4, 9, 0}};
          break;
       case 2:
-         this.enemySpawnTable = new short[][]{{(short)299, (short)90, (short)4, (short)9, (short)3}, {(short)512, (short)90, (short)4, (short)9, (short)4}, {(short)852, (short)90, (short)4, (short)9, (short)1}, {(short)1039, (short)90, (short)4, (short)9, (short)1}, {(short)1246, (short)90, (short)4, (short)9, (short)1}, {(short)1512, (short)90, (short)4, (short)9, (short)1}, {(short)1905, (short)90, (short)4, (short)9, (short)1}, {(short)2298, (short)90, (short)4, (short)9, (short)1}, {(short)132, (short)178, (short)2, (short)9, (short)0}, {(short)285, (short)178, (short)2, (short)9, (short)0}, {(short)775, (short)178, (short)2, (short)9, (short)0}, {(short)1118, (short)178, (short)2, (short)9, (short)1}, {(short)1397, (short)178, (short)2, (short)9, (short)1}, {(short)1595, (short)178, (short)2, (short)9, (short)0}, {(short)2054, (short)178, (short)2, (short)9, (short)1}, {(short)2333, (short)178, (short)2, (short)9, (short)0}, {(short)2497, (short)178, (short)2, (short)9, (short)1}, {(short)353, (short)178, (short)7, (short)9, (short)0}, {(short)427, (short)178, (short)7, (short)9, (short)0}, {(short)739, (short)178, (short)7, (short)9, (short)0}, {(short)823, (short)178, (short)7, (short)9, (short)0}, {(short)1042, (short)178, (short)7, (short)9, (short)0}, {(short)1141, (short)178, (short)7, (short)9, (short)0}, {(short)1501, (short)178, (short)7, (short)9, (short)0}, {(short)1563, (short)178, (short)7, (short)9, (short)0}, {(short)1635, (short)178, (short)7, (short)9, (short)0}, {(short)2012, (short)178, (short)7, (short)9, (short)0}, {(short)2250, (short)178, (short)7, (short)9, (short)4}, {(short)2325, (short)178, (short)7, (short)9, (short)0}, {(short)2446, (short)178, (short)7, (short)9, (short)0}};
+         this.enemySpawnTable = new short[][]{{299, 90, 4, 9, 3}, {512, 90, 4, 9, 4}, {852, 90, 4, 9, 1}, {1039, 90, 4, 9, 1}, {1246, 90, 4, 9, 1}, {1512, 90, 4, 9, 1}, {1905, 90, 4, 9, 1}, {2298, 90, 4, 9, 1}, {132, 178, 2, 9, 0}, {285, 178, 2, 9, 0}, {775, 178, 2, 9, 0}, {1118, 178, 2, 9, 1}, {1397, 178, 2, 9, 1}, {1595, 178, 2, 9, 0}, {2054, 178, 2, 9, 1}, {2333, 178, 2, 9, 0}, {2497, 178, 2, 9, 1}, {353, 178, 7, 9, 0}, {427, 178, 7, 9, 0}, {739, 178, 7, 9, 0}, {823, 178, 7, 9, 0}, {1042, 178, 7, 9, 0}, {1141, 178, 7, 9, 0}, {1501, 178, 7, 9, 0}, {1563, 178, 7, 9, 0}, {1635, 178, 7, 9, 0}, {2012, 178, 7, 9, 0}, {2250, 178, 7, 9, 4}, {2325, 178, 7, 9, 0}, {2446, 178, 7, 9, 0}};
          break;
       case 3:
-         this.enemySpawnTable = new short[][]{{(short)353, (short)153, (short)7, (short)9, (short)3}, {(short)427, (short)153, (short)7, (short)9, (short)4}, {(short)739, (short)153, (short)7, (short)9, (short)0}, {(short)823, (short)153, (short)7, (short)9, (short)0}, {(short)1042, (short)153, (short)7, (short)9, (short)0}, {(short)1141, (short)153, (short)7, (short)9, (short)0}, {(short)1501, (short)153, (short)7, (short)9, (short)0}, {(short)1563, (short)153, (short)7, (short)9, (short)0}, {(short)1635, (short)153, (short)7, (short)9, (short)0}, {(short)2012, (short)153, (short)7, (short)9, (short)0}, {(short)2250, (short)153, (short)7, (short)9, (short)4}, {(short)2325, (short)153, (short)7, (short)9, (short)0}, {(short)2446, (short)153, (short)7, (short)9, (short)0}, {(short)2502, (short)100, (short)4, (short)9, (short)2}, {(short)220, (short)100, (short)4, (short)9, (short)0}, {(short)523, (short)100, (short)4, (short)9, (short)1}, {(short)710, (short)100, (short)4, (short)9, (short)0}, {(short)945, (short)100, (short)4, (short)9, (short)2}, {(short)1260, (short)100, (short)4, (short)9, (short)1}, {(short)1358, (short)100, (short)4, (short)9, (short)1}, {(short)1845, (short)100, (short)4, (short)9, (short)0}, {(short)1868, (short)100, (short)4, (short)9, (short)1}, {(short)2216, (short)100, (short)4, (short)9, (short)0}, {(short)2377, (short)100, (short)4, (short)9, (short)2}};
+         this.enemySpawnTable = new short[][]{{353, 153, 7, 9, 3}, {427, 153, 7, 9, 4}, {739, 153, 7, 9, 0}, {823, 153, 7, 9, 0}, {1042, 153, 7, 9, 0}, {1141, 153, 7, 9, 0}, {1501, 153, 7, 9, 0}, {1563, 153, 7, 9, 0}, {1635, 153, 7, 9, 0}, {2012, 153, 7, 9, 0}, {2250, 153, 7, 9, 4}, {2325, 153, 7, 9, 0}, {2446, 153, 7, 9, 0}, {2502, 100, 4, 9, 2}, {220, 100, 4, 9, 0}, {523, 100, 4, 9, 1}, {710, 100, 4, 9, 0}, {945, 100, 4, 9, 2}, {1260, 100, 4, 9, 1}, {1358, 100, 4, 9, 1}, {1845, 100, 4, 9, 0}, {1868, 100, 4, 9, 1}, {2216, 100, 4, 9, 0}, {2377, 100, 4, 9, 2}};
       }
 
       // One Creature per row, at the same index.
@@ -143,14 +143,14 @@ public class LevelScene implements SpriteTable {
    void buildBlocks() {
       switch(GameCanvas.instance.stage) {
       case 1:
-         this.blockSpawnTable = new short[][]{{(short)200, (short)208, (short)1, (short)0}, {(short)1701, (short)208, (short)1, (short)0}, {(short)2595, (short)208, (short)1, (short)0}};
+         this.blockSpawnTable = new short[][]{{200, 208, 1, 0}, {1701, 208, 1, 0}, {2595, 208, 1, 0}};
          break;
       case 2:
          // Stage 2 has no blocks, so every block loop does nothing there.
          this.blockSpawnTable = new short[0][];
          break;
       case 3:
-         this.blockSpawnTable = new short[][]{{(short)1431, (short)173, (short)2, (short)0}, {(short)1444, (short)173, (short)2, (short)0}, {(short)1766, (short)173, (short)2, (short)0}, {(short)1783, (short)173, (short)2, (short)0}, {(short)2139, (short)173, (short)2, (short)0}, {(short)2152, (short)173, (short)2, (short)0}};
+         this.blockSpawnTable = new short[][]{{1431, 173, 2, 0}, {1444, 173, 2, 0}, {1766, 173, 2, 0}, {1783, 173, 2, 0}, {2139, 173, 2, 0}, {2152, 173, 2, 0}};
       }
 
       this.blocks = new Sprite[this.blockSpawnTable.length];
@@ -230,22 +230,22 @@ public class LevelScene implements SpriteTable {
    }
 
    void drawHud(Graphics graphics) {
-      GraphicsUtil.drawAnchored(graphics, GameCanvas.interface1Image, 6, 8, 0, 0, GameCanvas.interface1Image.getWidth(), GameCanvas.interface1Image.getHeight(), 16|4);
+      GraphicsUtil.drawAnchored(graphics, GameCanvas.interface1Image, 6, 8, 0, 0, GameCanvas.interface1Image.getWidth(), GameCanvas.interface1Image.getHeight(), Graphics.TOP|Graphics.LEFT);
       // Health bar width is health*4 + 2: 20 health gives 82 px and 0 gives 2.
-      GraphicsUtil.drawAnchored(graphics, GameCanvas.interface3Image, 43, 26, 0, 0, this.player.health * 4 + 2, GameCanvas.interface3Image.getHeight(), 16|4);
+      GraphicsUtil.drawAnchored(graphics, GameCanvas.interface3Image, 43, 26, 0, 0, this.player.health * 4 + 2, GameCanvas.interface3Image.getHeight(), Graphics.TOP|Graphics.LEFT);
       // The empty weapon slot is drawn first. The selected weapon's icon overlays its top (y 12)
       // or bottom (y 20) part.
-      GraphicsUtil.drawAnchored(graphics, GameCanvas.interface2Image, 140, 12, 13, 0, 13, 18, 16|4);
+      GraphicsUtil.drawAnchored(graphics, GameCanvas.interface2Image, 140, 12, 13, 0, 13, 18, Graphics.TOP|Graphics.LEFT);
       if(this.player.weaponType == 2) {
          // The post-increment runs every frame in both branches, so the counter keeps rising.
          // Example: starting from 0, the icon shows at counts 2, 4 and 6, then stays on.
          if(this.animFrame++ < 6) {
             if(this.animFrame % 2 == 0) {
-               GraphicsUtil.drawAnchored(graphics, GameCanvas.interface2Image, 140, 12, 0, 0, 13, 8, 16|4);
+               GraphicsUtil.drawAnchored(graphics, GameCanvas.interface2Image, 140, 12, 0, 0, 13, 8, Graphics.TOP|Graphics.LEFT);
                this.drawNumber(graphics, this.player.primaryAmmo, 162, 10);
             }
          } else {
-            GraphicsUtil.drawAnchored(graphics, GameCanvas.interface2Image, 140, 12, 0, 0, 13, 8, 16|4);
+            GraphicsUtil.drawAnchored(graphics, GameCanvas.interface2Image, 140, 12, 0, 0, 13, 8, Graphics.TOP|Graphics.LEFT);
             this.drawNumber(graphics, this.player.primaryAmmo, 162, 10);
          }
 
@@ -254,11 +254,11 @@ public class LevelScene implements SpriteTable {
       } else if(this.player.weaponType == 3) {
          if(this.animFrame++ < 6) {
             if(this.animFrame % 2 == 0) {
-               GraphicsUtil.drawAnchored(graphics, GameCanvas.interface2Image, 140, 20, 0, 8, 13, 10, 16|4);
+               GraphicsUtil.drawAnchored(graphics, GameCanvas.interface2Image, 140, 20, 0, 8, 13, 10, Graphics.TOP|Graphics.LEFT);
                this.drawNumber(graphics, this.player.secondaryAmmo, 162, 22);
             }
          } else {
-            GraphicsUtil.drawAnchored(graphics, GameCanvas.interface2Image, 140, 20, 0, 8, 13, 10, 16|4);
+            GraphicsUtil.drawAnchored(graphics, GameCanvas.interface2Image, 140, 20, 0, 8, 13, 10, Graphics.TOP|Graphics.LEFT);
             this.drawNumber(graphics, this.player.secondaryAmmo, 162, 22);
          }
 
@@ -268,28 +268,28 @@ public class LevelScene implements SpriteTable {
       // Lives 0 to 3 pick a digit glyph. Any other value draws nothing.
       switch(this.player.lives) {
       case 0:
-         GraphicsUtil.drawAnchored(graphics, GameCanvas.numberImage, 48, 35, 0, 0, 7, 10, 4|16);
+         GraphicsUtil.drawAnchored(graphics, GameCanvas.numberImage, 48, 35, 0, 0, 7, 10, Graphics.LEFT|Graphics.TOP);
          break;
       case 1:
-         GraphicsUtil.drawAnchored(graphics, GameCanvas.numberImage, 48, 35, 7, 0, 7, 10, 4|16);
+         GraphicsUtil.drawAnchored(graphics, GameCanvas.numberImage, 48, 35, 7, 0, 7, 10, Graphics.LEFT|Graphics.TOP);
          break;
       case 2:
-         GraphicsUtil.drawAnchored(graphics, GameCanvas.numberImage, 48, 35, 14, 0, 7, 10, 4|16);
+         GraphicsUtil.drawAnchored(graphics, GameCanvas.numberImage, 48, 35, 14, 0, 7, 10, Graphics.LEFT|Graphics.TOP);
          break;
       case 3:
-         GraphicsUtil.drawAnchored(graphics, GameCanvas.numberImage, 48, 35, 21, 0, 7, 10, 4|16);
+         GraphicsUtil.drawAnchored(graphics, GameCanvas.numberImage, 48, 35, 21, 0, 7, 10, Graphics.LEFT|Graphics.TOP);
       }
 
       // storyIndex 0 to 2 picks an 11-px-tall row of bulletImage. Other values draw nothing.
       switch(GameCanvas.instance.storyIndex + 1) {
       case 1:
-         GraphicsUtil.drawAnchored(graphics, GameCanvas.bulletImage, 85, 10, 0, 0, 48, 11, 4|16);
+         GraphicsUtil.drawAnchored(graphics, GameCanvas.bulletImage, 85, 10, 0, 0, 48, 11, Graphics.LEFT|Graphics.TOP);
          break;
       case 2:
-         GraphicsUtil.drawAnchored(graphics, GameCanvas.bulletImage, 85, 10, 0, 11, 48, 11, 4|16);
+         GraphicsUtil.drawAnchored(graphics, GameCanvas.bulletImage, 85, 10, 0, 11, 48, 11, Graphics.LEFT|Graphics.TOP);
          break;
       case 3:
-         GraphicsUtil.drawAnchored(graphics, GameCanvas.bulletImage, 85, 10, 0, 22, 48, 11, 4|16);
+         GraphicsUtil.drawAnchored(graphics, GameCanvas.bulletImage, 85, 10, 0, 22, 48, 11, Graphics.LEFT|Graphics.TOP);
       }
 
       this.drawNumber(graphics, this.player.score, 100, 35);
@@ -299,13 +299,13 @@ public class LevelScene implements SpriteTable {
       int tens = value / 10;
       int digit = value % 10;
       if(tens >= 10) {
-         GraphicsUtil.drawAnchored(graphics, GameCanvas.numberImage, x, y, digit * 7, 0, 7, 10, 16|4);
+         GraphicsUtil.drawAnchored(graphics, GameCanvas.numberImage, x, y, digit * 7, 0, 7, 10, Graphics.TOP|Graphics.LEFT);
          x -= 8;
          this.drawNumber(graphics, tens, x, y);
       } else {
-         GraphicsUtil.drawAnchored(graphics, GameCanvas.numberImage, x, y, digit * 7, 0, 7, 10, 4|16);
+         GraphicsUtil.drawAnchored(graphics, GameCanvas.numberImage, x, y, digit * 7, 0, 7, 10, Graphics.LEFT|Graphics.TOP);
          if(value >= 10) {
-            GraphicsUtil.drawAnchored(graphics, GameCanvas.numberImage, x - 7, y, tens * 7, 0, 7, 10, 4|16);
+            GraphicsUtil.drawAnchored(graphics, GameCanvas.numberImage, x - 7, y, tens * 7, 0, 7, 10, Graphics.LEFT|Graphics.TOP);
          }
       }
 
@@ -322,13 +322,13 @@ public class LevelScene implements SpriteTable {
 
       int i;
       for(i = 0; i < this.blockSpawnTable.length; ++i) {
-         if(GraphicsUtil.isOnScreen(this.blocks[i].offsetX + this.scrollX, this.blocks[i].posY, 50, 50, 32|4)) {
+         if(GraphicsUtil.isOnScreen(this.blocks[i].offsetX + this.scrollX, this.blocks[i].posY, 50, 50, Graphics.BOTTOM|Graphics.LEFT)) {
             this.blocks[i].update();
          }
       }
 
       for(i = 0; i < this.enemySpawnTable.length; ++i) {
-         if(GraphicsUtil.isOnScreen(this.enemies[i].posX + this.scrollX, this.enemies[i].posY, 50, 50, 32|4)) {
+         if(GraphicsUtil.isOnScreen(this.enemies[i].posX + this.scrollX, this.enemies[i].posY, 50, 50, Graphics.BOTTOM|Graphics.LEFT)) {
             this.enemies[i].move(graphics);
          }
       }
@@ -426,14 +426,14 @@ public class LevelScene implements SpriteTable {
                // Arrows are stopped by scenery only in stage 1, by signs and fences. In stages 2
                // and 3 nothing here blocks them.
                for(int k = 0; k < this.spawns.signPos.length; ++k) {
-                  if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.signPos[k][0], this.spawns.signPos[k][1], GameCanvas.woodImage.getWidth(), GameCanvas.woodImage.getHeight(), 32|4) && GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, (short)(this.scrollX + this.spawns.signPos[k][0]), this.spawns.signPos[k][1], (short)GameCanvas.woodImage.getWidth(), (short)GameCanvas.woodImage.getHeight())) {
+                  if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.signPos[k][0], this.spawns.signPos[k][1], GameCanvas.woodImage.getWidth(), GameCanvas.woodImage.getHeight(), Graphics.BOTTOM|Graphics.LEFT) && GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, (short)(this.scrollX + this.spawns.signPos[k][0]), this.spawns.signPos[k][1], (short)GameCanvas.woodImage.getWidth(), (short)GameCanvas.woodImage.getHeight())) {
                      this.bullets.removeElement(bullet);
                      return true;
                   }
                }
 
                for(int k = 0; k < this.spawns.fencePos.length; ++k) {
-                  if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.fencePos[k][0], this.spawns.fencePos[k][1], GameCanvas.woodFloorImage.getWidth(), GameCanvas.woodFloorImage.getHeight(), 32|4) && GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, (short)(this.scrollX + this.spawns.fencePos[k][0]), this.spawns.fencePos[k][1], (short)GameCanvas.woodFloorImage.getWidth(), (short)GameCanvas.woodFloorImage.getHeight())) {
+                  if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.fencePos[k][0], this.spawns.fencePos[k][1], GameCanvas.woodFloorImage.getWidth(), GameCanvas.woodFloorImage.getHeight(), Graphics.BOTTOM|Graphics.LEFT) && GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, (short)(this.scrollX + this.spawns.fencePos[k][0]), this.spawns.fencePos[k][1], (short)GameCanvas.woodFloorImage.getWidth(), (short)GameCanvas.woodFloorImage.getHeight())) {
                      this.bullets.removeElement(bullet);
                      return true;
                   }
@@ -461,7 +461,7 @@ public class LevelScene implements SpriteTable {
          for(int i = 0; i < this.spawns.spikePos.length; ++i) {
             // A spike's hit width is a quarter of backdrop32Image's width and its height is 18.
             // The player loses 1 on every call while overlapping.
-            if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.spikePos[i][0], this.spawns.spikePos[i][1], 27, 18, 32|4) && GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(this.scrollX + this.spawns.spikePos[i][0]), this.spawns.spikePos[i][1], (short)(GameCanvas.backdrop32Image.getWidth() / 4), 18)) {
+            if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.spikePos[i][0], this.spawns.spikePos[i][1], 27, 18, Graphics.BOTTOM|Graphics.LEFT) && GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(this.scrollX + this.spawns.spikePos[i][0]), this.spawns.spikePos[i][1], (short)(GameCanvas.backdrop32Image.getWidth() / 4), 18)) {
                this.player.hit(1);
                return true;
             }
@@ -590,7 +590,7 @@ public class LevelScene implements SpriteTable {
 
       for(int i = 0; i < this.items.size(); ++i) {
          Actor item = (Actor)this.items.elementAt(i);
-         if(GraphicsUtil.isOnScreen(item.posX + this.scrollX, item.posY, 50, 50, 32|4)) {
+         if(GraphicsUtil.isOnScreen(item.posX + this.scrollX, item.posY, 50, 50, Graphics.BOTTOM|Graphics.LEFT)) {
             switch(item.kind) {
             case 1:
                switch(item.state) {
@@ -1074,7 +1074,7 @@ public class LevelScene implements SpriteTable {
             short bulletH = (short)GameCanvas.arrowImage.getHeight();
 
             for(int k = 0; k < this.enemySpawnTable.length; ++k) {
-               if(GraphicsUtil.isOnScreen(this.enemies[k].posX + this.scrollX, this.enemies[k].posY, 50, 50, 32|4)) {
+               if(GraphicsUtil.isOnScreen(this.enemies[k].posX + this.scrollX, this.enemies[k].posY, 50, 50, Graphics.BOTTOM|Graphics.LEFT)) {
                   byte enemyType = (byte)this.enemySpawnTable[k][2];
                   switch(enemyType) {
                   case 2: {
@@ -1214,7 +1214,7 @@ public class LevelScene implements SpriteTable {
             int bulletH = 20;
 
             for(int k = 0; k < this.enemySpawnTable.length; ++k) {
-               if(GraphicsUtil.isOnScreen(this.enemies[k].posX + this.scrollX, this.enemies[k].posY, 50, 50, 32|4)) {
+               if(GraphicsUtil.isOnScreen(this.enemies[k].posX + this.scrollX, this.enemies[k].posY, 50, 50, Graphics.BOTTOM|Graphics.LEFT)) {
                   byte enemyType = (byte)this.enemySpawnTable[k][2];
                   switch(enemyType) {
                   case 2: {
@@ -1378,7 +1378,7 @@ public class LevelScene implements SpriteTable {
                }
 
                for(int k = 0; k < this.spawns.signPos.length; ++k) {
-                  if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.signPos[k][0], this.spawns.signPos[k][1], GameCanvas.woodImage.getWidth(), GameCanvas.woodImage.getHeight(), 32|4) && GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, (short)(this.scrollX + this.spawns.signPos[k][0]), this.spawns.signPos[k][1], (short)GameCanvas.woodImage.getWidth(), (short)GameCanvas.woodImage.getHeight())) {
+                  if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.signPos[k][0], this.spawns.signPos[k][1], GameCanvas.woodImage.getWidth(), GameCanvas.woodImage.getHeight(), Graphics.BOTTOM|Graphics.LEFT) && GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, (short)(this.scrollX + this.spawns.signPos[k][0]), this.spawns.signPos[k][1], (short)GameCanvas.woodImage.getWidth(), (short)GameCanvas.woodImage.getHeight())) {
                      this.bullets.removeElement(bullet);
                      short explosionX = bullet.x;
                      short explosionY = bullet.y;
@@ -1388,7 +1388,7 @@ public class LevelScene implements SpriteTable {
                }
 
                for(int k = 0; k < this.spawns.fencePos.length; ++k) {
-                  if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.fencePos[k][0], this.spawns.fencePos[k][1], GameCanvas.woodFloorImage.getWidth(), GameCanvas.woodFloorImage.getHeight(), 32|4) && GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, (short)(this.scrollX + this.spawns.fencePos[k][0]), this.spawns.fencePos[k][1], (short)GameCanvas.woodFloorImage.getWidth(), (short)GameCanvas.woodFloorImage.getHeight())) {
+                  if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.fencePos[k][0], this.spawns.fencePos[k][1], GameCanvas.woodFloorImage.getWidth(), GameCanvas.woodFloorImage.getHeight(), Graphics.BOTTOM|Graphics.LEFT) && GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, (short)(this.scrollX + this.spawns.fencePos[k][0]), this.spawns.fencePos[k][1], (short)GameCanvas.woodFloorImage.getWidth(), (short)GameCanvas.woodFloorImage.getHeight())) {
                      this.bullets.removeElement(bullet);
                      short explosionX = bullet.x;
                      short explosionY = bullet.y;
@@ -1427,7 +1427,7 @@ public class LevelScene implements SpriteTable {
                }
 
                for(int k = 0; k < this.spawns.flagPos.length; ++k) {
-                  if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.flagPos[k][0], this.spawns.flagPos[k][1] - GameCanvas.backdrop22Image.getHeight() + 8, 20, 50, 32|4) && GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, (short)(this.scrollX + this.spawns.flagPos[k][0]), (short)(this.spawns.flagPos[k][1] - GameCanvas.backdrop22Image.getHeight() + 8), (short)GameCanvas.backdrop22Image.getWidth(), 8)) {
+                  if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.flagPos[k][0], this.spawns.flagPos[k][1] - GameCanvas.backdrop22Image.getHeight() + 8, 20, 50, Graphics.BOTTOM|Graphics.LEFT) && GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, (short)(this.scrollX + this.spawns.flagPos[k][0]), (short)(this.spawns.flagPos[k][1] - GameCanvas.backdrop22Image.getHeight() + 8), (short)GameCanvas.backdrop22Image.getWidth(), 8)) {
                      this.bullets.removeElement(bullet);
                      short explosionX = bullet.x;
                      short explosionY = bullet.y;
@@ -1453,7 +1453,7 @@ public class LevelScene implements SpriteTable {
                break;
             case 3:
                for(int k = 0; k < this.spawns.tilePos.length; ++k) {
-                  if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.tilePos[k][0], this.spawns.tilePos[k][1] - GameCanvas.backdrop31Image.getHeight() + 8, 20, 50, 32|4) && GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, (short)(this.scrollX + this.spawns.tilePos[k][0]), (short)(this.spawns.tilePos[k][1] - GameCanvas.backdrop31Image.getHeight() + 8), (short)GameCanvas.backdrop31Image.getWidth(), 8)) {
+                  if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.tilePos[k][0], this.spawns.tilePos[k][1] - GameCanvas.backdrop31Image.getHeight() + 8, 20, 50, Graphics.BOTTOM|Graphics.LEFT) && GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, (short)(this.scrollX + this.spawns.tilePos[k][0]), (short)(this.spawns.tilePos[k][1] - GameCanvas.backdrop31Image.getHeight() + 8), (short)GameCanvas.backdrop31Image.getWidth(), 8)) {
                      this.bullets.removeElement(bullet);
                      short explosionX = bullet.x;
                      short explosionY = bullet.y;
@@ -1483,7 +1483,7 @@ public class LevelScene implements SpriteTable {
 
             // Enemies are only reached when no scenery or boss hit returned first.
             for(int k = 0; k < this.enemySpawnTable.length; ++k) {
-               if(GraphicsUtil.isOnScreen(this.enemies[k].posX + this.scrollX, this.enemies[k].posY, 50, 50, 32|4)) {
+               if(GraphicsUtil.isOnScreen(this.enemies[k].posX + this.scrollX, this.enemies[k].posY, 50, 50, Graphics.BOTTOM|Graphics.LEFT)) {
                   byte enemyType = (byte)this.enemySpawnTable[k][2];
                   switch(enemyType) {
                   case 2: {
@@ -1631,7 +1631,7 @@ public class LevelScene implements SpriteTable {
          int hitH = 37;
 
          for(int i = 0; i < this.enemySpawnTable.length; ++i) {
-            if(GraphicsUtil.isOnScreen(this.enemies[i].posX + this.scrollX, this.enemies[i].posY, 50, 50, 32|4)) {
+            if(GraphicsUtil.isOnScreen(this.enemies[i].posX + this.scrollX, this.enemies[i].posY, 50, 50, Graphics.BOTTOM|Graphics.LEFT)) {
                byte enemyType = (byte)this.enemySpawnTable[i][2];
                switch(enemyType) {
                case 2: {
@@ -1834,7 +1834,7 @@ public class LevelScene implements SpriteTable {
             int handH = 8;
 
             for(int i = 0; i < this.spawns.tilePos.length; ++i) {
-               if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.tilePos[i][0], this.spawns.tilePos[i][1], 20, 50, 32|4)) {
+               if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.tilePos[i][0], this.spawns.tilePos[i][1], 20, 50, Graphics.BOTTOM|Graphics.LEFT)) {
                   short ropeX = (short)(this.scrollX + this.spawns.tilePos[i][0]);
                   if(GraphicsUtil.rectsOverlap(handX, handY, handW, handH, ropeX, this.spawns.tilePos[i][1], (short)GameCanvas.backdrop31Image.getWidth(), (short)GameCanvas.backdrop31Image.getHeight())) {
                      // Facing left, the hand is at posX+14 and the player is placed 28 px right of
@@ -1854,7 +1854,7 @@ public class LevelScene implements SpriteTable {
             graphics.setColor(16777215);
 
             for(int i = 0; i < this.spawns.tilePos.length; ++i) {
-               if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.tilePos[i][0], this.spawns.tilePos[i][1], 20, 50, 32|4)) {
+               if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.tilePos[i][0], this.spawns.tilePos[i][1], 20, 50, Graphics.BOTTOM|Graphics.LEFT)) {
                   short ropeX = (short)(this.scrollX + this.spawns.tilePos[i][0]);
                   if(GraphicsUtil.rectsOverlap(handX, handY, handW, handH, ropeX, this.spawns.tilePos[i][1], (short)GameCanvas.backdrop31Image.getWidth(), (short)GameCanvas.backdrop31Image.getHeight())) {
                      // Facing right, the hand is at posX+32. Example: a rope at screen x 100
@@ -1893,7 +1893,7 @@ public class LevelScene implements SpriteTable {
          int hitH = 37;
 
          for(int i = 0; i < this.enemySpawnTable.length; ++i) {
-            if(GraphicsUtil.isOnScreen(this.enemies[i].posX + this.scrollX, this.enemies[i].posY, 50, 50, 32|4)) {
+            if(GraphicsUtil.isOnScreen(this.enemies[i].posX + this.scrollX, this.enemies[i].posY, 50, 50, Graphics.BOTTOM|Graphics.LEFT)) {
                byte enemyType = (byte)this.enemySpawnTable[i][2];
                switch(enemyType) {
                case 1: {
@@ -2020,7 +2020,7 @@ public class LevelScene implements SpriteTable {
          int hitH = 17;
 
          for(int i = 0; i < this.enemySpawnTable.length; ++i) {
-            if(GraphicsUtil.isOnScreen(this.enemies[i].posX + this.scrollX, this.enemies[i].posY, 50, 50, 32|4)) {
+            if(GraphicsUtil.isOnScreen(this.enemies[i].posX + this.scrollX, this.enemies[i].posY, 50, 50, Graphics.BOTTOM|Graphics.LEFT)) {
                byte enemyType = (byte)this.enemySpawnTable[i][2];
                switch(enemyType) {
                case 1: {
@@ -2160,7 +2160,7 @@ public class LevelScene implements SpriteTable {
          int hitH = 37;
 
          for(int i = 0; i < this.blockSpawnTable.length; ++i) {
-            if(GraphicsUtil.isOnScreen(this.blocks[i].offsetX + this.scrollX, this.blocks[i].posY, 50, 50, 32|4)) {
+            if(GraphicsUtil.isOnScreen(this.blocks[i].offsetX + this.scrollX, this.blocks[i].posY, 50, 50, Graphics.BOTTOM|Graphics.LEFT)) {
                short blockType = this.blockSpawnTable[i][2];
                switch(blockType) {
                case 1:
@@ -2272,7 +2272,7 @@ public class LevelScene implements SpriteTable {
          }
 
          for(int i = 0; i < this.spawns.signPos.length; ++i) {
-            if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.signPos[i][0], this.spawns.signPos[i][1], GameCanvas.woodImage.getWidth(), 4, 32|4)) {
+            if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.signPos[i][0], this.spawns.signPos[i][1], GameCanvas.woodImage.getWidth(), 4, Graphics.BOTTOM|Graphics.LEFT)) {
                short surfaceX = (short)(this.scrollX + this.spawns.signPos[i][0]);
                short surfaceY = (short)(this.spawns.signPos[i][1] - GameCanvas.woodImage.getHeight() + 4);
                short surfaceW = (short)GameCanvas.woodImage.getWidth();
@@ -2285,7 +2285,7 @@ public class LevelScene implements SpriteTable {
          }
 
          for(int i = 0; i < this.spawns.fencePos.length; ++i) {
-            if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.fencePos[i][0], this.spawns.fencePos[i][1], GameCanvas.woodFloorImage.getWidth(), GameCanvas.woodFloorImage.getHeight(), 32|4)) {
+            if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.fencePos[i][0], this.spawns.fencePos[i][1], GameCanvas.woodFloorImage.getWidth(), GameCanvas.woodFloorImage.getHeight(), Graphics.BOTTOM|Graphics.LEFT)) {
                short surfaceX = (short)(this.scrollX + this.spawns.fencePos[i][0]);
                short surfaceY = this.spawns.fencePos[i][1];
                short surfaceW = (short)GameCanvas.woodFloorImage.getWidth();
@@ -2307,7 +2307,7 @@ public class LevelScene implements SpriteTable {
          }
 
          for(int i = 0; i < this.spawns.flagPos.length; ++i) {
-            if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.flagPos[i][0], this.spawns.flagPos[i][1] - GameCanvas.backdrop22Image.getHeight() + 8, 20, 50, 32|4)) {
+            if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.flagPos[i][0], this.spawns.flagPos[i][1] - GameCanvas.backdrop22Image.getHeight() + 8, 20, 50, Graphics.BOTTOM|Graphics.LEFT)) {
                short surfaceX = (short)(this.scrollX + this.spawns.flagPos[i][0]);
                short surfaceY = (short)(this.spawns.flagPos[i][1] - GameCanvas.backdrop22Image.getHeight() + 8);
                short surfaceW = (short)GameCanvas.backdrop22Image.getWidth();
@@ -2326,7 +2326,7 @@ public class LevelScene implements SpriteTable {
          }
 
          for(int i = 0; i < this.spawns.tilePos.length; ++i) {
-            if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.tilePos[i][0], this.spawns.tilePos[i][1] - GameCanvas.backdrop31Image.getHeight() + 8, 20, 50, 32|4)) {
+            if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.tilePos[i][0], this.spawns.tilePos[i][1] - GameCanvas.backdrop31Image.getHeight() + 8, 20, 50, Graphics.BOTTOM|Graphics.LEFT)) {
                short surfaceX = (short)(this.scrollX + this.spawns.tilePos[i][0]);
                short surfaceY = (short)(this.spawns.tilePos[i][1] - GameCanvas.backdrop31Image.getHeight() + 8);
                short surfaceW = (short)GameCanvas.backdrop31Image.getWidth();
@@ -2349,7 +2349,7 @@ public class LevelScene implements SpriteTable {
     */
    void drawSpark(Graphics graphics, short x, short y) {
       short frame = (short)rayPhases[this.sequenceIndex++ % rayPhases.length];
-      GraphicsUtil.drawAnchored(graphics, GameCanvas.bloodImage, x, y, sharkFrames[frame][0], sharkFrames[frame][1], sharkFrames[frame][2], sharkFrames[frame][3], 4|16);
+      GraphicsUtil.drawAnchored(graphics, GameCanvas.bloodImage, x, y, sharkFrames[frame][0], sharkFrames[frame][1], sharkFrames[frame][2], sharkFrames[frame][3], Graphics.LEFT|Graphics.TOP);
    }
 
    /**

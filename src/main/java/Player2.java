@@ -132,7 +132,7 @@ public class Player2 implements SpriteTable {
     public boolean hit(int damage) {
         if (!busy) {
             prevState = state;
-            busyTimer = (short) busyDuration;
+            busyTimer = busyDuration;
             attackTick = 0;
             health -= damage;
             setState((byte) 12);
@@ -350,14 +350,14 @@ public class Player2 implements SpriteTable {
 
     /**
      * Facing left draws a mirrored region with ddy added to x. Facing right draws unmirrored
-     * through drawAnchored and does not use ddy. Both pass anchor 4 | 0x20, which drawAnchored
-     * treats with y as the sprite's bottom edge.
+     * through drawAnchored and does not use ddy. Both pass anchor Graphics.LEFT | Graphics.BOTTOM,
+     * which drawAnchored treats with y as the sprite's bottom edge.
      */
     void drawFrame(Graphics g, byte frame, byte ddy) {
         if (facingLeft) {
-            GraphicsUtil.drawRegionIfVisible(g, GameCanvas.playerImage, posX + ddy, posY, FRAME_RECTS[frame][0], FRAME_RECTS[frame][1], FRAME_RECTS[frame][2], FRAME_RECTS[frame][3], 4 | 0x20);
+            GraphicsUtil.drawRegionIfVisible(g, GameCanvas.playerImage, posX + ddy, posY, FRAME_RECTS[frame][0], FRAME_RECTS[frame][1], FRAME_RECTS[frame][2], FRAME_RECTS[frame][3], Graphics.LEFT | Graphics.BOTTOM);
         } else {
-            GraphicsUtil.drawAnchored(g, GameCanvas.playerImage, posX, posY, FRAME_RECTS[frame][0], FRAME_RECTS[frame][1], FRAME_RECTS[frame][2], FRAME_RECTS[frame][3], 4 | 0x20);
+            GraphicsUtil.drawAnchored(g, GameCanvas.playerImage, posX, posY, FRAME_RECTS[frame][0], FRAME_RECTS[frame][1], FRAME_RECTS[frame][2], FRAME_RECTS[frame][3], Graphics.LEFT | Graphics.BOTTOM);
         }
     }
 
