@@ -980,7 +980,7 @@ public class LevelScene implements SpriteTable {
 
    /**
     * A melee strike counts only in player state 7 with subState 1. Its box is 28 wide on the
-    * facing side: at posX facing left, at posX+20 facing right. Damage is player.maxHits.
+    * facing side: at posX facing left, at posX+20 facing right. Damage is player.meleeDamage.
     */
    boolean collidePlayerWithBossAttack(Graphics graphics) {
       if(this.player.state == 7 && this.player.subState == 1) {
@@ -1002,7 +1002,7 @@ public class LevelScene implements SpriteTable {
                short effectX = this.player.facingLeft?(short)(bossX + 40):bossX;
                short effectY = (short)(bossY - 44);
                if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, bossX, bossY, bossW, bossH)) {
-                  this.boss.takeHit(this.player.maxHits, graphics, effectX, effectY);
+                  this.boss.takeHit(this.player.meleeDamage, graphics, effectX, effectY);
                   return true;
                }
                break;
@@ -1022,7 +1022,7 @@ public class LevelScene implements SpriteTable {
                short effectX = bossX;
                short effectY = (short)(bossY - 54);
                if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, bossX, bossY, bossW, bossH)) {
-                  this.boss.takeHit(this.player.maxHits, graphics, effectX, effectY);
+                  this.boss.takeHit(this.player.meleeDamage, graphics, effectX, effectY);
                   return true;
                }
                break;
@@ -1042,7 +1042,7 @@ public class LevelScene implements SpriteTable {
                int effectX = bossX;
                short effectY = (short)(bossY - 20);
                if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, bossX, bossY, bossW, bossH)) {
-                  this.boss.takeHit(this.player.maxHits, graphics, (short)effectX, effectY);
+                  this.boss.takeHit(this.player.meleeDamage, graphics, (short)effectX, effectY);
                   return true;
                }
                break;
@@ -1645,7 +1645,7 @@ public class LevelScene implements SpriteTable {
                   case 0:
                   case 9:
                      if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, targetX, targetY, targetW, targetH)) {
-                        this.enemies[i].takeHit(this.player.maxHits, graphics, effectX, effectY);
+                        this.enemies[i].takeHit(this.player.meleeDamage, graphics, effectX, effectY);
                         return true;
                      }
                      continue;
@@ -1663,7 +1663,7 @@ public class LevelScene implements SpriteTable {
                   switch(this.enemies[i].state) {
                   case 7:
                      if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, targetX, targetY, targetW, targetH)) {
-                        this.enemies[i].takeHit(this.player.maxHits, graphics, effectX, effectY);
+                        this.enemies[i].takeHit(this.player.meleeDamage, graphics, effectX, effectY);
                         return true;
                      }
                      continue;
@@ -1684,7 +1684,7 @@ public class LevelScene implements SpriteTable {
                   case 11:
                   case 17:
                      if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, targetX, targetY, targetW, targetH)) {
-                        this.enemies[i].takeHit(this.player.maxHits, graphics, effectX, effectY);
+                        this.enemies[i].takeHit(this.player.meleeDamage, graphics, effectX, effectY);
                         return true;
                      }
                      continue;
@@ -1702,7 +1702,7 @@ public class LevelScene implements SpriteTable {
                   switch(this.enemies[i].state) {
                   case 5:
                      if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, targetX, targetY, targetW, targetH)) {
-                        this.enemies[i].takeHit(this.player.maxHits, graphics, effectX, effectY);
+                        this.enemies[i].takeHit(this.player.meleeDamage, graphics, effectX, effectY);
                         return true;
                      }
                      continue;
@@ -1721,7 +1721,7 @@ public class LevelScene implements SpriteTable {
                   case 7:
                   case 9:
                      if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, targetX, targetY, targetW, targetH)) {
-                        this.enemies[i].takeHit(this.player.maxHits, graphics, effectX, effectY);
+                        this.enemies[i].takeHit(this.player.meleeDamage, graphics, effectX, effectY);
                         return true;
                      }
                      continue;

@@ -16,12 +16,12 @@ public class Player2 implements SpriteTable {
     byte busyDuration = 12;
     byte prevState;
     byte state;
-    boolean attackPressed;
+    boolean jumpPressed;
     byte subState;
     byte frameIndex;
-    boolean upPressed;
-    boolean firePressed;
-    byte drawOffsetY;
+    boolean leftPressed;
+    boolean crouchPressed;
+    byte drawOffsetX;
     int animTick;
     byte subTick;
     byte burstLimit = 4;
@@ -45,9 +45,9 @@ public class Player2 implements SpriteTable {
     short fallLimit = 260;
     int attackTick;
     byte attackDelay = 2;
-    boolean downPressed;
+    boolean rightPressed;
     short lives;
-    short maxHits;
+    short meleeDamage;
     short hitCount;
     short shotsFired;
     int score;
@@ -58,8 +58,8 @@ public class Player2 implements SpriteTable {
     short spareShort;
     short spareShortB;
     int spareInt;
-    boolean holdingUp;
-    boolean holdingDown;
+    boolean holdingLeft;
+    boolean holdingRight;
 
     /**
      * Every state change restarts walkTick, animTick and subTick, so animations and jump timing
@@ -77,12 +77,12 @@ public class Player2 implements SpriteTable {
      * than 1 to 3 leave position and health as they were.
      */
     void reset() {
-        maxHits = 3;
+        meleeDamage = 3;
         hitCount = 2;
         shotsFired = 2;
-        upPressed = false;
-        downPressed = false;
-        firePressed = false;
+        leftPressed = false;
+        rightPressed = false;
+        crouchPressed = false;
         facingLeft = false;
         setState((byte) 0);
         weaponType = 2;
@@ -144,11 +144,11 @@ public class Player2 implements SpriteTable {
 
     void updateAndDraw(Graphics g) {
         // The busy countdown is frozen in state 4. When it runs out, state 3 is resumed only if
-        // that was the state when hit and fire is still held; otherwise the player goes to state
+        // that was the state when hit and crouch is still held; otherwise the player goes to state
         // 0.
         if (busy && state != 4 && --busyTimer <= 0) {
             busy = false;
-            if (prevState == 3 && firePressed) {
+            if (prevState == 3 && crouchPressed) {
                 setState((byte) 3);
             } else {
                 setState((byte) 0);
@@ -163,9 +163,9 @@ public class Player2 implements SpriteTable {
             dead = true;
         }
         // Outside the listed states, a true result here starts state 6, or state 22 when
-        // attackPressed is set. States 6 and 22 last until the same call returns false.
+        // jumpPressed is set. States 6 and 22 last until the same call returns false.
         if (state != 5 && state != 21 && state != 7 && state != 4 && state != 17 && state != 25 && LevelScene.instance.checkLandingSurface(g)) {
-            if (attackPressed) {
+            if (jumpPressed) {
                 setState((byte) 22);
             } else {
                 setState((byte) 6);
@@ -174,47 +174,47 @@ public class Player2 implements SpriteTable {
 
         switch (state) {
             case 0:
-                // Direction and fire flags stay set until a key release, so a held key resumes
-                // walking or state 3 from idle. Fire is checked last and wins over walking.
-                if (upPressed) {
+                // Direction and crouch flags stay set until a key release, so a held key resumes
+                // walking or state 3 from idle. Crouch is checked last and wins over walking.
+                if (leftPressed) {
                     facingLeft = true;
                     setState((byte) 1);
                 }
-                if (downPressed) {
+                if (rightPressed) {
                     facingLeft = false;
                     setState((byte) 2);
                 }
-                if (firePressed) {
+                if (crouchPressed) {
                     setState((byte) 3);
                 }
                 frameIndex = 0;
-                drawOffsetY = -7;
-                drawFrame(g, frameIndex, drawOffsetY);
+                drawOffsetX = -7;
+                drawFrame(g, frameIndex, drawOffsetX);
                 break;
             case 1:
             case 2:
-                drawOffsetY = -7;
+                drawOffsetX = -7;
 
 
                 // animTick keeps counting and the modulo wraps it over the table. For example, the
                 // 7th call on a 5-entry table shows entry 1.
-                drawFrame(g, WALK_ANIM[animTick++ % WALK_ANIM.length], drawOffsetY);
+                drawFrame(g, WALK_ANIM[animTick++ % WALK_ANIM.length], drawOffsetX);
                 break;
             case 3:
                 frameIndex = 3;
-                drawOffsetY = -7;
-                drawFrame(g, frameIndex, drawOffsetY);
+                drawOffsetX = -7;
+                drawFrame(g, frameIndex, drawOffsetX);
                 break;
             case 4:
                 frameIndex = 14;
-                drawOffsetY = 0;
-                drawFrame(g, frameIndex, drawOffsetY);
+                drawOffsetX = 0;
+                drawFrame(g, frameIndex, drawOffsetX);
                 break;
             case 5:
             case 21:
-                drawOffsetY = -9;
+                drawOffsetX = -9;
 
-                drawFrame(g, JUMP_ANIM[animTick++ % JUMP_ANIM.length], drawOffsetY);
+                drawFrame(g, JUMP_ANIM[animTick++ % JUMP_ANIM.length], drawOffsetX);
                 break;
             case 6:
             case 22:
@@ -223,8 +223,8 @@ public class Player2 implements SpriteTable {
                     setState((byte) 0);
                 }
                 frameIndex = 17;
-                drawOffsetY = -9;
-                drawFrame(g, frameIndex, drawOffsetY);
+                drawOffsetX = -9;
+                drawFrame(g, frameIndex, drawOffsetX);
                 break;
             case 7:
                 switch (subState) {
@@ -232,14 +232,14 @@ public class Player2 implements SpriteTable {
                         // Post-increment compares the old value. With burstLimit 4, frames are
                         // drawn for subTick 0 to 3, and the fifth call returns to idle.
                         if (subTick++ < burstLimit) {
-                            drawOffsetY = -1;
-                            drawFrame(g, MELEE_ANIM[animTick++ % MELEE_ANIM.length], drawOffsetY);
+                            drawOffsetX = -1;
+                            drawFrame(g, MELEE_ANIM[animTick++ % MELEE_ANIM.length], drawOffsetX);
                         } else {
                             subTick = 0;
                             setState((byte) 0);
                             frameIndex = 0;
-                            drawOffsetY = -7;
-                            drawFrame(g, frameIndex, drawOffsetY);
+                            drawOffsetX = -7;
+                            drawFrame(g, frameIndex, drawOffsetX);
                         }
                         break;
                     case 2:
@@ -257,14 +257,14 @@ public class Player2 implements SpriteTable {
                             primaryAmmo--;
                         }
                         if (subTick++ < shotLimit) {
-                            drawOffsetY = -6;
-                            drawFrame(g, SHOOT_ANIM[animTick++ % SHOOT_ANIM.length], drawOffsetY);
+                            drawOffsetX = -6;
+                            drawFrame(g, SHOOT_ANIM[animTick++ % SHOOT_ANIM.length], drawOffsetX);
                         } else {
                             subTick = 0;
                             setState((byte) 0);
                             frameIndex = 0;
-                            drawOffsetY = -7;
-                            drawFrame(g, frameIndex, drawOffsetY);
+                            drawOffsetX = -7;
+                            drawFrame(g, frameIndex, drawOffsetX);
                         }
                         break;
                     case 3:
@@ -279,14 +279,14 @@ public class Player2 implements SpriteTable {
                             secondaryAmmo--;
                         }
                         if (subTick++ < burstCount) {
-                            drawOffsetY = -6;
-                            drawFrame(g, THROW_ANIM[animTick++ % THROW_ANIM.length], drawOffsetY);
+                            drawOffsetX = -6;
+                            drawFrame(g, THROW_ANIM[animTick++ % THROW_ANIM.length], drawOffsetX);
                         } else {
                             subTick = 0;
                             setState((byte) 0);
                             frameIndex = 0;
-                            drawOffsetY = -7;
-                            drawFrame(g, frameIndex, drawOffsetY);
+                            drawOffsetX = -7;
+                            drawFrame(g, frameIndex, drawOffsetX);
                         }
                         break;
 
@@ -300,29 +300,29 @@ public class Player2 implements SpriteTable {
                 switch (prevState) {
                     case 3:
                         frameIndex = 3;
-                        drawOffsetY = -7;
+                        drawOffsetX = -7;
                         // Drawing on alternate calls only makes the sprite blink while hit.
                         if (animTick++ % 2 == 0) {
-                            drawFrame(g, frameIndex, drawOffsetY);
+                            drawFrame(g, frameIndex, drawOffsetX);
                         }
                         break;
                     default:
                         frameIndex = 0;
                         if (facingLeft) {
-                            drawOffsetY = -7;
+                            drawOffsetX = -7;
                         } else {
-                            drawOffsetY = 0;
+                            drawOffsetX = 0;
                         }
                         if (animTick++ % 2 == 0) {
-                            drawFrame(g, frameIndex, drawOffsetY);
+                            drawFrame(g, frameIndex, drawOffsetX);
                         }
                         // A held direction resumes walking only after a few blink frames (animTick
                         // above 4).
-                        if (upPressed && animTick > 4) {
+                        if (leftPressed && animTick > 4) {
                             facingLeft = true;
                             setState((byte) 1);
                         }
-                        if (downPressed && animTick > 4) {
+                        if (rightPressed && animTick > 4) {
                             facingLeft = false;
                             setState((byte) 2);
                         }
@@ -333,29 +333,29 @@ public class Player2 implements SpriteTable {
             case 17:
 
                 frameIndex = 0;
-                drawOffsetY = 5;
+                drawOffsetX = 5;
                 if (animTick++ % 2 == 0) {
-                    drawFrame(g, frameIndex, drawOffsetY);
+                    drawFrame(g, frameIndex, drawOffsetX);
                 }
                 break;
             case 25:
 
                 frameIndex = 17;
-                drawOffsetY = 3;
-                drawFrame(g, frameIndex, drawOffsetY);
+                drawOffsetX = 3;
+                drawFrame(g, frameIndex, drawOffsetX);
                 break;
         }
 
     }
 
     /**
-     * Facing left draws a mirrored region with ddy added to x. Facing right draws unmirrored
-     * through drawAnchored and does not use ddy. Both pass anchor Graphics.LEFT | Graphics.BOTTOM,
+     * Facing left draws a mirrored region with dx added to x. Facing right draws unmirrored
+     * through drawAnchored and does not use dx. Both pass anchor Graphics.LEFT | Graphics.BOTTOM,
      * which drawAnchored treats with y as the sprite's bottom edge.
      */
-    void drawFrame(Graphics g, byte frame, byte ddy) {
+    void drawFrame(Graphics g, byte frame, byte dx) {
         if (facingLeft) {
-            GraphicsUtil.drawRegionIfVisible(g, GameCanvas.playerImage, posX + ddy, posY, FRAME_RECTS[frame][0], FRAME_RECTS[frame][1], FRAME_RECTS[frame][2], FRAME_RECTS[frame][3], Graphics.LEFT | Graphics.BOTTOM);
+            GraphicsUtil.drawRegionIfVisible(g, GameCanvas.playerImage, posX + dx, posY, FRAME_RECTS[frame][0], FRAME_RECTS[frame][1], FRAME_RECTS[frame][2], FRAME_RECTS[frame][3], Graphics.LEFT | Graphics.BOTTOM);
         } else {
             GraphicsUtil.drawAnchored(g, GameCanvas.playerImage, posX, posY, FRAME_RECTS[frame][0], FRAME_RECTS[frame][1], FRAME_RECTS[frame][2], FRAME_RECTS[frame][3], Graphics.LEFT | Graphics.BOTTOM);
         }
@@ -447,20 +447,20 @@ public class Player2 implements SpriteTable {
             case 5:
             case 21:
 
-                // Air control uses pushSpeed and works only while a direction is held. holdingUp
-                // and holdingDown are set only from states 21 and 22 and are cleared on any
+                // Air control uses pushSpeed and works only while a direction is held. holdingLeft
+                // and holdingRight are set only from states 21 and 22 and are cleared on any
                 // release. Scrolling follows the walking rules.
                 if (LevelScene.instance.levelEnded) {
                     if (facingLeft) {
-                        if (holdingUp && posX > minX) {
+                        if (holdingLeft && posX > minX) {
                             posX -= pushSpeed;
                         }
-                    } else if (holdingDown && posX < maxX) {
+                    } else if (holdingRight && posX < maxX) {
                         posX += pushSpeed;
                     }
                 } else {
                     if (facingLeft) {
-                        if (holdingUp) {
+                        if (holdingLeft) {
                             if (LevelScene.instance.scrollX > scrollThreshold) {
                                 if (posX > minX) {
                                     posX -= pushSpeed;
@@ -480,7 +480,7 @@ public class Player2 implements SpriteTable {
                                 }
                             }
                         }
-                    } else if (holdingDown) {
+                    } else if (holdingRight) {
                         if (posX > maxScreenX || posX < minScreenX) {
                             if (posX > maxScreenX) {
                                 posX -= pushSpeed;
@@ -509,15 +509,15 @@ public class Player2 implements SpriteTable {
 
                 if (LevelScene.instance.levelEnded) {
                     if (facingLeft) {
-                        if (holdingUp && posX > minX) {
+                        if (holdingLeft && posX > minX) {
                             posX -= pushSpeed;
                         }
-                    } else if (holdingDown && posX < maxX) {
+                    } else if (holdingRight && posX < maxX) {
                         posX += pushSpeed;
                     }
                 } else {
                     if (facingLeft) {
-                        if (holdingUp) {
+                        if (holdingLeft) {
                             if (LevelScene.instance.scrollX > scrollThreshold) {
                                 if (posX > minX) {
                                     posX -= pushSpeed;
@@ -537,7 +537,7 @@ public class Player2 implements SpriteTable {
                                 }
                             }
                         }
-                    } else if (holdingDown) {
+                    } else if (holdingRight) {
                         if (posX > maxScreenX || posX < minScreenX) {
                             if (posX > maxScreenX) {
                                 posX -= pushSpeed;
@@ -590,24 +590,24 @@ public class Player2 implements SpriteTable {
                 switch (key) {
                     case 1:
                     case 50:
-                        attackPressed = true;
+                        jumpPressed = true;
                         setState((byte) 21);
                         break;
                     case 2:
                     case 52:
                         facingLeft = true;
-                        upPressed = true;
+                        leftPressed = true;
                         setState((byte) 1);
                         break;
                     case 5:
                     case 54:
                         facingLeft = false;
-                        downPressed = true;
+                        rightPressed = true;
                         setState((byte) 2);
                         break;
                     case 6:
                     case 56:
-                        firePressed = true;
+                        crouchPressed = true;
                         setState((byte) 3);
                         break;
                     case 42:
@@ -640,16 +640,16 @@ public class Player2 implements SpriteTable {
                 switch (key) {
                     case 2:
                     case 52:
-                        upPressed = true;
+                        leftPressed = true;
                         break;
                     case 5:
                     case 54:
-                        downPressed = true;
+                        rightPressed = true;
                         break;
 
                     case 6:
                     case 56:
-                        firePressed = true;
+                        crouchPressed = true;
                         break;
                 }
                 break;
@@ -664,27 +664,27 @@ public class Player2 implements SpriteTable {
                     switch (key) {
                         case 1:
                         case 50:
-                            attackPressed = true;
+                            jumpPressed = true;
                             setState((byte) 21);
                             break;
                         case 2:
                         case 52:
                             facingLeft = true;
-                            upPressed = true;
+                            leftPressed = true;
                             setState((byte) 1);
                             break;
                         case 5:
                         case 54:
                             facingLeft = false;
-                            downPressed = true;
+                            rightPressed = true;
                             setState((byte) 2);
                             break;
                         case 6:
                         case 56:
-                            // Fire ends the hit early by clearing busy, which also lets damage
+                            // Crouch ends the hit early by clearing busy, which also lets damage
                             // land again.
                             busy = false;
-                            firePressed = true;
+                            crouchPressed = true;
                             setState((byte) 3);
                             break;
                         case 42:
@@ -713,18 +713,18 @@ public class Player2 implements SpriteTable {
                     case 2:
                     case 52:
                         facingLeft = true;
-                        holdingUp = true;
-                        upPressed = true;
+                        holdingLeft = true;
+                        leftPressed = true;
                         break;
                     case 5:
                     case 54:
                         facingLeft = false;
-                        downPressed = true;
-                        holdingDown = true;
+                        rightPressed = true;
+                        holdingRight = true;
                         break;
                     case 6:
                     case 56:
-                        firePressed = true;
+                        crouchPressed = true;
                         break;
                 }
                 break;
@@ -733,7 +733,7 @@ public class Player2 implements SpriteTable {
 
     /**
      * Releasing any key, not only the one pressed, ends walking and state 3. In the other listed
-     * states a release clears held directions and fire without changing the state, which stops air
+     * states a release clears held directions and crouch without changing the state, which stops air
      * control.
      */
     public void onKeyReleased(int key) {
@@ -743,9 +743,9 @@ public class Player2 implements SpriteTable {
             case 2:
             case 3:
                 setState((byte) 0);
-                upPressed = false;
-                downPressed = false;
-                firePressed = false;
+                leftPressed = false;
+                rightPressed = false;
+                crouchPressed = false;
                 break;
             case 5:
             case 6:
@@ -755,11 +755,11 @@ public class Player2 implements SpriteTable {
             case 21:
             case 22:
             case 25:
-                holdingUp = false;
-                holdingDown = false;
-                upPressed = false;
-                downPressed = false;
-                firePressed = false;
+                holdingLeft = false;
+                holdingRight = false;
+                leftPressed = false;
+                rightPressed = false;
+                crouchPressed = false;
                 break;
         }
 
