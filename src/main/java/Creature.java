@@ -219,7 +219,7 @@ public class Creature implements SpriteTable {
                                 x = (short) (this.posX + 40);
                             }
                             short y = (short) (this.posY - 22);
-                            LevelScene.instance.pickups.addElement(new Enemy(x, y, (short) 12, (short) 0, (byte) 4, this.facingLeft));
+                            LevelScene.instance.enemyBullets.addElement(new Enemy(x, y, (short) 12, (short) 0, (byte) 4, this.facingLeft));
                         }
                         // Worked cycle: start values 0, 2 … 30 draw sequence indices 1, 3 … 31. At
                         // 32 the test fails, the counter becomes 33 and is then reset, so that
@@ -275,7 +275,7 @@ public class Creature implements SpriteTable {
                                 x = (short) (this.posX + 40);
                             }
                             short y = (short) (this.posY - 26);
-                            LevelScene.instance.pickups.addElement(new Enemy(x, y, (short) 12, (short) 0, (byte) 8, this.facingLeft));
+                            LevelScene.instance.enemyBullets.addElement(new Enemy(x, y, (short) 12, (short) 0, (byte) 8, this.facingLeft));
                         }
                         // Counter values 0 to 10 animate, 11 draws in total. The 12th call shows
                         // the still frame and restarts, so one shot goes out per 12 frames.

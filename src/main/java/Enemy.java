@@ -3,7 +3,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Each enemy lives in one of LevelScene's vectors and removes itself from the one fixed by its
- * type. Types 1..3 use bullets, types 4..6 and 8 use pickups, and types 7, 9 and 10 use hazards.
+ * type. Types 1..3 use bullets, types 4..6 and 8 use enemyBullets, and types 7, 9 and 10 use
+ * hazards.
  * An enemy added elsewhere is never removed. Type 11 never leaves; it respawns.
  */
 public class Enemy implements SpriteTable {
@@ -17,7 +18,7 @@ public class Enemy implements SpriteTable {
 	byte type;
 	byte subState;
 	boolean mirrored;
-	short frameLimit;
+	short damage;
 	int frameTick;
 	
 	/**
@@ -54,37 +55,37 @@ public class Enemy implements SpriteTable {
 		startX = x;
 		startY = y;
 		
-		// Types outside 1..10 keep frameLimit at 0.
+		// Types outside 1..10 keep damage at 0.
 		switch (type) {
 			case 1:
-				frameLimit = 2;
+				damage = 2;
 				break;
 			case 2:
-				frameLimit = 2;
+				damage = 2;
 				break;
 			case 3:
-				frameLimit = 2;
+				damage = 2;
 				break;
 			case 4:
-				frameLimit = 2;
+				damage = 2;
 				break;
 			case 5:
-				frameLimit = 2;
+				damage = 2;
 				break;
 			case 6:
-				frameLimit = 2;
+				damage = 2;
 				break;
 			case 7:
-				frameLimit = 2;
+				damage = 2;
 				break;
 			case 8:
-				frameLimit = 2;
+				damage = 2;
 				break;
 			case 9:
-				frameLimit = 1;
+				damage = 1;
 				break;
 			case 10:
-				frameLimit = 2;
+				damage = 2;
 				break;
 		}
 	}
@@ -187,7 +188,7 @@ public class Enemy implements SpriteTable {
 					x += dx;
 					
 				if (LevelScene.instance.scrollX + x < minX || LevelScene.instance.scrollX + x > maxX)
-					LevelScene.instance.pickups.removeElement(this);
+					LevelScene.instance.enemyBullets.removeElement(this);
 			break;
 			case 5:
 				if (mirrored)
@@ -198,7 +199,7 @@ public class Enemy implements SpriteTable {
 				y += dy;
 					
 				if (y > 180)
-					LevelScene.instance.pickups.removeElement(this);
+					LevelScene.instance.enemyBullets.removeElement(this);
 			break;
 			case 6:
 				if (mirrored)
@@ -211,11 +212,11 @@ public class Enemy implements SpriteTable {
 				// The three type 5 pieces fall with dy 14 and spread by dx 0, 10 and -10. Each is
 				// removed once its y passes 180.
 				if (y < 60) {
-					LevelScene.instance.pickups.removeElement(this);
+					LevelScene.instance.enemyBullets.removeElement(this);
 						// split into three falling pieces
-						LevelScene.instance.pickups.addElement(new Enemy(x, y, (short) 0, (short) 14, (byte)5, mirrored));
-						LevelScene.instance.pickups.addElement(new Enemy(x, y, (short) 10, (short) 14, (byte)5, mirrored));
-						LevelScene.instance.pickups.addElement(new Enemy(x, y, (short) -10, (short) 14, (byte)5, mirrored));
+						LevelScene.instance.enemyBullets.addElement(new Enemy(x, y, (short) 0, (short) 14, (byte)5, mirrored));
+						LevelScene.instance.enemyBullets.addElement(new Enemy(x, y, (short) 10, (short) 14, (byte)5, mirrored));
+						LevelScene.instance.enemyBullets.addElement(new Enemy(x, y, (short) -10, (short) 14, (byte)5, mirrored));
 				}
 				break;
 			case 7:
@@ -244,7 +245,7 @@ public class Enemy implements SpriteTable {
 					x += dx;
 					
 				if (LevelScene.instance.scrollX + x < minX || LevelScene.instance.scrollX + x > maxX)
-					LevelScene.instance.pickups.removeElement(this);
+					LevelScene.instance.enemyBullets.removeElement(this);
 			break;
 			case 9:
 				x += dx;

@@ -36,10 +36,10 @@ public class LevelScene implements SpriteTable {
     */
    short scrollX;
    /**
-    * Holds enemy projectiles of types 4 and 8. Touching one hurts the player by its frameLimit and
+    * Holds enemy projectiles of types 4 and 8. Touching one hurts the player by its damage and
     * removes it.
     */
-   Vector pickups;
+   Vector enemyBullets;
    /**
     * Holds the player's projectiles: type 1 arrows, type 2 mines and type 3 explosions.
     */
@@ -76,7 +76,7 @@ public class LevelScene implements SpriteTable {
     */
    public LevelScene() {
       this.player = new Player2();
-      this.pickups = new Vector();
+      this.enemyBullets = new Vector();
       this.bullets = new Vector();
       this.hazards = new Vector();
       this.items = new Vector();
@@ -98,7 +98,7 @@ public class LevelScene implements SpriteTable {
       this.hazards.removeAllElements();
       this.bullets.removeAllElements();
       this.shots.removeAllElements();
-      this.pickups.removeAllElements();
+      this.enemyBullets.removeAllElements();
       this.scrollX = 0;
       this.levelEnded = false;
       this.spawns.setupLevel();
@@ -214,8 +214,8 @@ public class LevelScene implements SpriteTable {
          ((Enemy)this.shots.elementAt(i)).paint(graphics);
       }
 
-      for(int i = 0; i < this.pickups.size(); ++i) {
-         ((Enemy)this.pickups.elementAt(i)).paint(graphics);
+      for(int i = 0; i < this.enemyBullets.size(); ++i) {
+         ((Enemy)this.enemyBullets.elementAt(i)).paint(graphics);
       }
 
       for(int i = 0; i < this.hazards.size(); ++i) {
@@ -341,8 +341,8 @@ public class LevelScene implements SpriteTable {
          ((Enemy)this.shots.elementAt(i)).update();
       }
 
-      for(i = 0; i < this.pickups.size(); ++i) {
-         ((Enemy)this.pickups.elementAt(i)).update();
+      for(i = 0; i < this.enemyBullets.size(); ++i) {
+         ((Enemy)this.enemyBullets.elementAt(i)).update();
       }
 
       for(i = 0; i < this.hazards.size(); ++i) {
@@ -395,22 +395,22 @@ public class LevelScene implements SpriteTable {
     */
    void checkAllCollisions(Graphics graphics) {
       this.tryGrabRope(graphics);
-      this.collideBulletsWithTargets(graphics);
-      this.collideBulletsWithSpawns(graphics);
-      this.collideWithSpecialSpawns(graphics);
-      this.collideWithTriggers(graphics);
-      this.collideWithEnemySprites(graphics);
-      this.collidePlayerWithBulletPickups(graphics);
-      this.collidePlayerWithBoss(graphics);
-      this.collidePlayerWithPickups(graphics);
+      this.collideMinesWithTargets(graphics);
+      this.collideArrowsWithScenery(graphics);
+      this.collidePlayerWithSpikes(graphics);
+      this.collidePlayerWithBlocks(graphics);
       this.collidePlayerWithEnemies(graphics);
-      this.collideBulletsWithEnemySprites(graphics);
-      this.collidePlayerWithBossAttack(graphics);
+      this.collidePlayerWithEnemyBullets(graphics);
+      this.collidePlayerWithBoss(graphics);
+      this.collidePlayerWithHazards(graphics);
+      this.collideMeleeWithEnemies(graphics);
+      this.collideBulletsWithEnemies(graphics);
+      this.collideMeleeWithBoss(graphics);
       this.collideBulletsWithBoss(graphics);
       this.collidePlayerWithItems(graphics);
    }
 
-   boolean collideBulletsWithSpawns(Graphics graphics) {
+   boolean collideArrowsWithScenery(Graphics graphics) {
       // A hit removes the bullet and returns at once. Continuing the index loop after removing
       // from the Vector would skip the element that shifted into slot i.
       for(int i = 0; i < this.bullets.size(); ++i) {
@@ -451,7 +451,7 @@ public class LevelScene implements SpriteTable {
       return false;
    }
 
-   boolean collideWithSpecialSpawns(Graphics graphics) {
+   boolean collidePlayerWithSpikes(Graphics graphics) {
       // The player box starts 15 px into the sprite and is 21x37.
       short hitX = (short)(this.player.posX + 15);
       short hitY = this.player.posY;
@@ -474,11 +474,11 @@ public class LevelScene implements SpriteTable {
    }
 
    /**
-    * Despite the name, this tests the hazards list. The listed states use the standing box and
-    * state 3 uses the crouch box. Other states take no hazard damage. Hazards stay in the list and
-    * the loop keeps going, so one frame can apply several hits.
+    * The listed states use the standing box and state 3 uses the crouch box. Other states take no
+    * hazard damage. Hazards stay in the list and the loop keeps going, so one frame can apply
+    * several hits.
     */
-   boolean collidePlayerWithPickups(Graphics graphics) {
+   boolean collidePlayerWithHazards(Graphics graphics) {
       switch(this.player.state) {
       case 0:
       case 1:
@@ -502,7 +502,7 @@ public class LevelScene implements SpriteTable {
                   // Type 7 only hurts in subState 7, through a 7-px column 7 px into the hazard
                   // and 58 tall.
                   if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(hazard.x + this.scrollX + 7), hazard.y, 7, 58)) {
-                     this.player.hit(hazard.frameLimit);
+                     this.player.hit(hazard.damage);
                   }
                   continue;
                default:
@@ -511,14 +511,14 @@ public class LevelScene implements SpriteTable {
             case 9:
                // Type 9 hurts in any subState. Its width is half of boss3Bullet1Image's width.
                if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(hazard.x + this.scrollX), hazard.y, (short)(GameCanvas.boss3Bullet1Image.getWidth() / 2), (short)GameCanvas.boss3Bullet1Image.getHeight())) {
-                  this.player.hit(hazard.frameLimit);
+                  this.player.hit(hazard.damage);
                }
                break;
             case 10:
                switch(hazard.subState) {
                case 7:
                   if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(hazard.x + this.scrollX), hazard.y, (short)(GameCanvas.boss3Bullet3Image.getWidth() / 2), (short)GameCanvas.boss3Bullet3Image.getHeight())) {
-                     this.player.hit(hazard.frameLimit);
+                     this.player.hit(hazard.damage);
                   }
                   continue;
                default:
@@ -544,7 +544,7 @@ public class LevelScene implements SpriteTable {
                switch(hazard.subState) {
                case 7:
                   if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(hazard.x + this.scrollX + 7), hazard.y, 7, 58)) {
-                     this.player.hit(hazard.frameLimit);
+                     this.player.hit(hazard.damage);
                   }
                   continue;
                default:
@@ -552,14 +552,14 @@ public class LevelScene implements SpriteTable {
                }
             case 9:
                if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(hazard.x + this.scrollX), hazard.y, (short)(GameCanvas.boss3Bullet1Image.getWidth() / 2), (short)GameCanvas.boss3Bullet1Image.getHeight())) {
-                  this.player.hit(hazard.frameLimit);
+                  this.player.hit(hazard.damage);
                }
                break;
             case 10:
                switch(hazard.subState) {
                case 7:
                   if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(hazard.x + this.scrollX), hazard.y, (short)(GameCanvas.boss3Bullet3Image.getWidth() / 2), (short)GameCanvas.boss3Bullet3Image.getHeight())) {
-                     this.player.hit(hazard.frameLimit);
+                     this.player.hit(hazard.damage);
                   }
                   continue;
                default:
@@ -848,7 +848,7 @@ public class LevelScene implements SpriteTable {
                   short effectY = (short)(bossY - 44);
                   if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, bossX, bossY, bossW, bossH)) {
                      this.bullets.removeElement(bullet);
-                     this.boss.takeHit(bullet.frameLimit, graphics, effectX, effectY);
+                     this.boss.takeHit(bullet.damage, graphics, effectX, effectY);
                      return true;
                   }
                   continue;
@@ -868,7 +868,7 @@ public class LevelScene implements SpriteTable {
                   short effectY = (short)(bossY - 54);
                   if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, bossX, bossY, bossW, bossH)) {
                      this.bullets.removeElement(bullet);
-                     this.boss.takeHit(bullet.frameLimit, graphics, effectX, effectY);
+                     this.boss.takeHit(bullet.damage, graphics, effectX, effectY);
                      return true;
                   }
                   continue;
@@ -888,7 +888,7 @@ public class LevelScene implements SpriteTable {
                   short effectY = (short)(bossY - 20);
                   if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, bossX, bossY, bossW, bossH)) {
                      this.bullets.removeElement(bullet);
-                     this.boss.takeHit(bullet.frameLimit, graphics, (short)effectX, effectY);
+                     this.boss.takeHit(bullet.damage, graphics, (short)effectX, effectY);
                      return true;
                   }
                   continue;
@@ -920,7 +920,7 @@ public class LevelScene implements SpriteTable {
                   short effectX = this.player.facingLeft?(short)(bossX + 40):bossX;
                   short effectY = (short)(bossY - 44);
                   if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, bossX, bossY, bossW, bossH)) {
-                     this.boss.takeHit(bullet.frameLimit, graphics, effectX, effectY);
+                     this.boss.takeHit(bullet.damage, graphics, effectX, effectY);
                      return true;
                   }
                   continue;
@@ -939,7 +939,7 @@ public class LevelScene implements SpriteTable {
                   short effectX = bossX;
                   short effectY = (short)(bossY - 54);
                   if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, bossX, bossY, bossW, bossH)) {
-                     this.boss.takeHit(bullet.frameLimit, graphics, effectX, effectY);
+                     this.boss.takeHit(bullet.damage, graphics, effectX, effectY);
                      return true;
                   }
                   continue;
@@ -958,7 +958,7 @@ public class LevelScene implements SpriteTable {
                   int effectX = bossX;
                   short effectY = (short)(bossY - 20);
                   if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, bossX, bossY, bossW, bossH)) {
-                     this.boss.takeHit(bullet.frameLimit, graphics, (short)effectX, effectY);
+                     this.boss.takeHit(bullet.damage, graphics, (short)effectX, effectY);
                      return true;
                   }
                   continue;
@@ -982,7 +982,7 @@ public class LevelScene implements SpriteTable {
     * A melee strike counts only in player state 7 with subState 1. Its box is 28 wide on the
     * facing side: at posX facing left, at posX+20 facing right. Damage is player.meleeDamage.
     */
-   boolean collidePlayerWithBossAttack(Graphics graphics) {
+   boolean collideMeleeWithBoss(Graphics graphics) {
       if(this.player.state == 7 && this.player.subState == 1) {
          short hitX = this.player.facingLeft?this.player.posX:(short)(this.player.posX + 20);
          short hitY = this.player.posY;
@@ -1063,7 +1063,7 @@ public class LevelScene implements SpriteTable {
     * Each enemy type is hittable only in the states listed for it. Type 1 has no case, so nothing
     * here hits it. An arrow is removed on its first hit. Explosions remain.
     */
-   boolean collideBulletsWithEnemySprites(Graphics graphics) {
+   boolean collideBulletsWithEnemies(Graphics graphics) {
       for(int i = 0; i < this.bullets.size(); ++i) {
          Enemy bullet = (Enemy)this.bullets.elementAt(i);
          switch(bullet.type) {
@@ -1089,7 +1089,7 @@ public class LevelScene implements SpriteTable {
                      case 9:
                         if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, targetX, targetY, targetW, targetH)) {
                            this.bullets.removeElement(bullet);
-                           this.enemies[k].takeHit(bullet.frameLimit, graphics, effectX, effectY);
+                           this.enemies[k].takeHit(bullet.damage, graphics, effectX, effectY);
                            return true;
                         }
                         continue;
@@ -1109,7 +1109,7 @@ public class LevelScene implements SpriteTable {
                      case 7:
                         if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, targetX, targetY, targetW, targetH)) {
                            this.bullets.removeElement(bullet);
-                           this.enemies[k].takeHit(bullet.frameLimit, graphics, effectX, effectY);
+                           this.enemies[k].takeHit(bullet.damage, graphics, effectX, effectY);
                            return true;
                         }
                         continue;
@@ -1131,7 +1131,7 @@ public class LevelScene implements SpriteTable {
                      case 17:
                         if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, targetX, targetY, targetW, targetH)) {
                            this.bullets.removeElement(bullet);
-                           this.enemies[k].takeHit(bullet.frameLimit, graphics, effectX, effectY);
+                           this.enemies[k].takeHit(bullet.damage, graphics, effectX, effectY);
                            return true;
                         }
                         continue;
@@ -1150,7 +1150,7 @@ public class LevelScene implements SpriteTable {
                      case 5:
                         if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, targetX, targetY, targetW, targetH)) {
                            this.bullets.removeElement(bullet);
-                           this.enemies[k].takeHit(bullet.frameLimit, graphics, effectX, effectY);
+                           this.enemies[k].takeHit(bullet.damage, graphics, effectX, effectY);
                            return true;
                         }
                         continue;
@@ -1169,7 +1169,7 @@ public class LevelScene implements SpriteTable {
                      case 7:
                         if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, targetX, targetY, targetW, targetH)) {
                            this.bullets.removeElement(bullet);
-                           this.enemies[k].takeHit(bullet.frameLimit, graphics, effectX, effectY);
+                           this.enemies[k].takeHit(bullet.damage, graphics, effectX, effectY);
                            return true;
                         }
                         continue;
@@ -1191,7 +1191,7 @@ public class LevelScene implements SpriteTable {
                      case 9:
                         if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, targetX, targetY, targetW, targetH)) {
                            this.bullets.removeElement(bullet);
-                           this.enemies[k].takeHit(bullet.frameLimit, graphics, effectX, effectY);
+                           this.enemies[k].takeHit(bullet.damage, graphics, effectX, effectY);
                            return true;
                         }
                         continue;
@@ -1228,7 +1228,7 @@ public class LevelScene implements SpriteTable {
                      case 0:
                      case 9:
                         if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, targetX, targetY, targetW, targetH)) {
-                           this.enemies[k].takeHit(bullet.frameLimit, graphics, effectX, effectY);
+                           this.enemies[k].takeHit(bullet.damage, graphics, effectX, effectY);
                            return true;
                         }
                         continue;
@@ -1246,7 +1246,7 @@ public class LevelScene implements SpriteTable {
                      switch(this.enemies[k].state) {
                      case 7:
                         if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, targetX, targetY, targetW, targetH)) {
-                           this.enemies[k].takeHit(bullet.frameLimit, graphics, effectX, effectY);
+                           this.enemies[k].takeHit(bullet.damage, graphics, effectX, effectY);
                            return true;
                         }
                         continue;
@@ -1267,7 +1267,7 @@ public class LevelScene implements SpriteTable {
                      case 11:
                      case 17:
                         if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, targetX, targetY, targetW, targetH)) {
-                           this.enemies[k].takeHit(bullet.frameLimit, graphics, effectX, effectY);
+                           this.enemies[k].takeHit(bullet.damage, graphics, effectX, effectY);
                            return true;
                         }
                         continue;
@@ -1285,7 +1285,7 @@ public class LevelScene implements SpriteTable {
                      switch(this.enemies[k].state) {
                      case 5:
                         if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, targetX, targetY, targetW, targetH)) {
-                           this.enemies[k].takeHit(bullet.frameLimit, graphics, effectX, effectY);
+                           this.enemies[k].takeHit(bullet.damage, graphics, effectX, effectY);
                            return true;
                         }
                         continue;
@@ -1303,7 +1303,7 @@ public class LevelScene implements SpriteTable {
                      switch(this.enemies[k].state) {
                      case 7:
                         if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, targetX, targetY, targetW, targetH)) {
-                           this.enemies[k].takeHit(bullet.frameLimit, graphics, effectX, effectY);
+                           this.enemies[k].takeHit(bullet.damage, graphics, effectX, effectY);
                            return true;
                         }
                         continue;
@@ -1322,7 +1322,7 @@ public class LevelScene implements SpriteTable {
                      case 7:
                      case 9:
                         if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, targetX, targetY, targetW, targetH)) {
-                           this.enemies[k].takeHit(bullet.frameLimit, graphics, effectX, effectY);
+                           this.enemies[k].takeHit(bullet.damage, graphics, effectX, effectY);
                            return true;
                         }
                         continue;
@@ -1350,7 +1350,7 @@ public class LevelScene implements SpriteTable {
     * swapped for an explosion. The method returns at the first hit, so at most one mine converts
     * per frame. Scenery and the boss are tested before enemies.
     */
-   boolean collideBulletsWithTargets(Graphics graphics) {
+   boolean collideMinesWithTargets(Graphics graphics) {
       for(int i = 0; i < this.bullets.size(); ++i) {
          Enemy bullet = (Enemy)this.bullets.elementAt(i);
          switch(bullet.type) {
@@ -1623,7 +1623,7 @@ public class LevelScene implements SpriteTable {
    /**
     * Type 6 and type 1 have no case here, so melee never hits them.
     */
-   boolean collidePlayerWithEnemies(Graphics graphics) {
+   boolean collideMeleeWithEnemies(Graphics graphics) {
       if(this.player.state == 7 && this.player.subState == 1) {
          short hitX = this.player.facingLeft?this.player.posX:(short)(this.player.posX + 20);
          short hitY = this.player.posY;
@@ -1742,10 +1742,9 @@ public class LevelScene implements SpriteTable {
    }
 
    /**
-    * Despite the name, this tests enemy projectiles. Standing uses a narrow box, 13 wide at
-    * posX+19. Crouching (state 3) uses 21x21 at posX+15.
+    * Standing uses a narrow box, 13 wide at posX+19. Crouching (state 3) uses 21x21 at posX+15.
     */
-   boolean collidePlayerWithBulletPickups(Graphics graphics) {
+   boolean collidePlayerWithEnemyBullets(Graphics graphics) {
       switch(this.player.state) {
       case 0:
       case 1:
@@ -1760,21 +1759,21 @@ public class LevelScene implements SpriteTable {
          int hitW = 13;
          int hitH = 37;
 
-         for(int i = 0; i < this.pickups.size(); ++i) {
-            Enemy pickup = (Enemy)this.pickups.elementAt(i);
-            switch(pickup.type) {
+         for(int i = 0; i < this.enemyBullets.size(); ++i) {
+            Enemy enemyBullet = (Enemy)this.enemyBullets.elementAt(i);
+            switch(enemyBullet.type) {
             case 4:
-               if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(pickup.x + this.scrollX), pickup.y, (short)GameCanvas.enemy3BulletImage.getWidth(), (short)GameCanvas.enemy3BulletImage.getHeight())) {
-                  this.player.hit(pickup.frameLimit);
-                  this.pickups.removeElement(pickup);
+               if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(enemyBullet.x + this.scrollX), enemyBullet.y, (short)GameCanvas.enemy3BulletImage.getWidth(), (short)GameCanvas.enemy3BulletImage.getHeight())) {
+                  this.player.hit(enemyBullet.damage);
+                  this.enemyBullets.removeElement(enemyBullet);
                   return true;
                }
                break;
             case 8:
                // A type 8 projectile's width is a quarter of enemy7BulletImage's width.
-               if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(pickup.x + this.scrollX), pickup.y, (short)(GameCanvas.enemy7BulletImage.getWidth() / 4), (short)GameCanvas.enemy7BulletImage.getHeight())) {
-                  this.player.hit(pickup.frameLimit);
-                  this.pickups.removeElement(pickup);
+               if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(enemyBullet.x + this.scrollX), enemyBullet.y, (short)(GameCanvas.enemy7BulletImage.getWidth() / 4), (short)GameCanvas.enemy7BulletImage.getHeight())) {
+                  this.player.hit(enemyBullet.damage);
+                  this.enemyBullets.removeElement(enemyBullet);
                   return true;
                }
                break;
@@ -1790,20 +1789,20 @@ public class LevelScene implements SpriteTable {
          int hitW = 21;
          int hitH = 21;
 
-         for(int i = 0; i < this.pickups.size(); ++i) {
-            Enemy pickup = (Enemy)this.pickups.elementAt(i);
-            switch(pickup.type) {
+         for(int i = 0; i < this.enemyBullets.size(); ++i) {
+            Enemy enemyBullet = (Enemy)this.enemyBullets.elementAt(i);
+            switch(enemyBullet.type) {
             case 4:
-               if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(pickup.x + this.scrollX), pickup.y, (short)GameCanvas.enemy3BulletImage.getWidth(), (short)GameCanvas.enemy3BulletImage.getHeight())) {
-                  this.player.hit(pickup.frameLimit);
-                  this.pickups.removeElement(pickup);
+               if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(enemyBullet.x + this.scrollX), enemyBullet.y, (short)GameCanvas.enemy3BulletImage.getWidth(), (short)GameCanvas.enemy3BulletImage.getHeight())) {
+                  this.player.hit(enemyBullet.damage);
+                  this.enemyBullets.removeElement(enemyBullet);
                   return true;
                }
                break;
             case 8:
-               if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(pickup.x + this.scrollX), pickup.y, (short)(GameCanvas.enemy7BulletImage.getWidth() / 4), (short)GameCanvas.enemy7BulletImage.getHeight())) {
-                  this.player.hit(pickup.frameLimit);
-                  this.pickups.removeElement(pickup);
+               if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(enemyBullet.x + this.scrollX), enemyBullet.y, (short)(GameCanvas.enemy7BulletImage.getWidth() / 4), (short)GameCanvas.enemy7BulletImage.getHeight())) {
+                  this.player.hit(enemyBullet.damage);
+                  this.enemyBullets.removeElement(enemyBullet);
                   return true;
                }
                break;
@@ -1877,7 +1876,7 @@ public class LevelScene implements SpriteTable {
     * Body contact with enemies. The listed states use the standing box. State 3 uses a box only 17
     * tall. Type 6 has no case, so touching it never hurts.
     */
-   boolean collideWithEnemySprites(Graphics graphics) {
+   boolean collidePlayerWithEnemies(Graphics graphics) {
       switch(this.player.state) {
       case 0:
       case 1:
@@ -2149,7 +2148,7 @@ public class LevelScene implements SpriteTable {
     * Only player states 0, 1 and 2 touch blocks. After a bunker sets state 17, this check no
     * longer runs for the player, so the bunker cannot trigger twice in a row.
     */
-   boolean collideWithTriggers(Graphics graphics) {
+   boolean collidePlayerWithBlocks(Graphics graphics) {
       switch(this.player.state) {
       case 0:
       case 1:

@@ -327,8 +327,8 @@ class JobsTest {
             boolean shot = false;
             for (int frame = 0; frame < 12 && !shot; frame++) {
                 Host.frames(1);
-                for (int i = 0; i < s.pickups.size(); i++) {
-                    shot |= ((Enemy) s.pickups.elementAt(i)).type == 8;
+                for (int i = 0; i < s.enemyBullets.size(); i++) {
+                    shot |= ((Enemy) s.enemyBullets.elementAt(i)).type == 8;
                 }
             }
             assertTrue(shot);
