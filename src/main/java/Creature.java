@@ -183,17 +183,17 @@ public class Creature implements SpriteTable {
                 switch (this.state) {
                     case 0:
                         this.imageIndex = 1;
-                        drawFrame(g, GameCanvas.enemy2Image, SpriteTable.flagSeqFrames, this.imageIndex);
+                        drawFrame(g, GameCanvas.enemy2Image, SpriteTable.enemy2Frames, this.imageIndex);
                         return;
                     case 4:
                         this.imageIndex = 1;
                         if (this.frameCounter++ % 2 == 0) {
-                            drawFrame(g, GameCanvas.enemy2Image, SpriteTable.flagSeqFrames, this.imageIndex);
+                            drawFrame(g, GameCanvas.enemy2Image, SpriteTable.enemy2Frames, this.imageIndex);
                             return;
                         }
                         return;
                     case 9:
-                        drawFrame(g, GameCanvas.enemy2Image, SpriteTable.flagSeqFrames, SpriteTable.flagFrameSeq[this.frameCounter++ % SpriteTable.flagFrameSeq.length]);
+                        drawFrame(g, GameCanvas.enemy2Image, SpriteTable.enemy2Frames, SpriteTable.enemy2Seq[this.frameCounter++ % SpriteTable.enemy2Seq.length]);
                         return;
                     default:
                         return;
@@ -203,7 +203,7 @@ public class Creature implements SpriteTable {
                     case 4:
                         this.imageIndex = 1;
                         if (this.frameCounter++ % 2 == 0) {
-                            drawFrame(g, GameCanvas.enemy3Image, SpriteTable.lineFrames, this.imageIndex);
+                            drawFrame(g, GameCanvas.enemy3Image, SpriteTable.enemy3Frames, this.imageIndex);
                             return;
                         }
                         return;
@@ -225,7 +225,7 @@ public class Creature implements SpriteTable {
                         // 32 the test fails, the counter becomes 33 and is then reset, so that
                         // call draws nothing.
                         if (this.frameCounter++ < this.cycleLength) {
-                            drawFrame(g, GameCanvas.enemy3Image, SpriteTable.lineFrames, SpriteTable.jellySeq[this.frameCounter++ % SpriteTable.jellySeq.length]);
+                            drawFrame(g, GameCanvas.enemy3Image, SpriteTable.enemy3Frames, SpriteTable.enemy3Seq[this.frameCounter++ % SpriteTable.enemy3Seq.length]);
                             return;
                         }
                         this.frameCounter = 0;
@@ -238,20 +238,20 @@ public class Creature implements SpriteTable {
                     case 4:
                         this.imageIndex = 1;
                         if (this.frameCounter++ % 2 == 0) {
-                            drawFrame(g, GameCanvas.enemy4Image, SpriteTable.jellyFrames, this.imageIndex);
+                            drawFrame(g, GameCanvas.enemy4Image, SpriteTable.enemy4Frames, this.imageIndex);
                             return;
                         }
                         return;
                     case 7:
-                        drawFrame(g, GameCanvas.enemy4Image, SpriteTable.jellyFrames, SpriteTable.ringFrameSeq[this.frameCounter++ % SpriteTable.ringFrameSeq.length]);
+                        drawFrame(g, GameCanvas.enemy4Image, SpriteTable.enemy4Frames, SpriteTable.enemy4AttackSeq[this.frameCounter++ % SpriteTable.enemy4AttackSeq.length]);
                         return;
                     case 9:
                     case 11:
-                        drawFrame(g, GameCanvas.enemy4Image, SpriteTable.jellyFrames, SpriteTable.ringPhases[this.frameCounter++ % SpriteTable.ringPhases.length]);
+                        drawFrame(g, GameCanvas.enemy4Image, SpriteTable.enemy4Frames, SpriteTable.enemy4MoveSeq[this.frameCounter++ % SpriteTable.enemy4MoveSeq.length]);
                         return;
                     case 17:
                         this.imageIndex = 2;
-                        drawFrame(g, GameCanvas.enemy4Image, SpriteTable.jellyFrames, this.imageIndex);
+                        drawFrame(g, GameCanvas.enemy4Image, SpriteTable.enemy4Frames, this.imageIndex);
                         return;
                     default:
                         return;
@@ -261,7 +261,7 @@ public class Creature implements SpriteTable {
                     case 4:
                         this.imageIndex = 2;
                         if (this.frameCounter++ % 2 == 0) {
-                            drawFrame(g, GameCanvas.enemy7Image, SpriteTable.urchinFrames, this.imageIndex);
+                            drawFrame(g, GameCanvas.enemy7Image, SpriteTable.enemy7Frames, this.imageIndex);
                             return;
                         }
                         return;
@@ -280,15 +280,15 @@ public class Creature implements SpriteTable {
                         // Counter values 0 to 10 animate, 11 draws in total. The 12th call shows
                         // the still frame and restarts, so one shot goes out per 12 frames.
                         if (this.frameCounter < this.attackLimit) {
-                            drawFrame(g, GameCanvas.enemy7Image, SpriteTable.urchinFrames, SpriteTable.starFrameSeq[this.frameCounter++ % SpriteTable.starFrameSeq.length]);
+                            drawFrame(g, GameCanvas.enemy7Image, SpriteTable.enemy7Frames, SpriteTable.enemy7AttackSeq[this.frameCounter++ % SpriteTable.enemy7AttackSeq.length]);
                             return;
                         }
                         this.imageIndex = 2;
-                        drawFrame(g, GameCanvas.enemy7Image, SpriteTable.urchinFrames, this.imageIndex);
+                        drawFrame(g, GameCanvas.enemy7Image, SpriteTable.enemy7Frames, this.imageIndex);
                         this.frameCounter = 0;
                         return;
                     case 9:
-                        drawFrame(g, GameCanvas.enemy7Image, SpriteTable.urchinFrames, SpriteTable.urchinFrameSeq[this.frameCounter++ % SpriteTable.urchinFrameSeq.length]);
+                        drawFrame(g, GameCanvas.enemy7Image, SpriteTable.enemy7Frames, SpriteTable.enemy7WalkSeq[this.frameCounter++ % SpriteTable.enemy7WalkSeq.length]);
                         return;
                     default:
                         return;

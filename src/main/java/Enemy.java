@@ -105,7 +105,7 @@ public class Enemy implements SpriteTable {
 				GraphicsUtil.drawAnchored(g, GameCanvas.mineImage, LevelScene.instance.scrollX + x, y, 0, 0, GameCanvas.mineImage.getWidth(), GameCanvas.mineImage.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
 			break;
 			case 3:
-				drawFrame(g, GameCanvas.blastImage, starFrames, fishFrameSeq[frameTick++ % fishFrameSeq.length]);
+				drawFrame(g, GameCanvas.blastImage, blastFrames, blastSeq[frameTick++ % blastSeq.length]);
 			break;
 			case 4:
 				if (mirrored)
@@ -116,26 +116,26 @@ public class Enemy implements SpriteTable {
 			case 7:
 				switch (subState) {
 					case 0:
-						drawFrame(g, GameCanvas.boss2BulletImage, rayFrames, rayFrameSeq[frameTick++ % rayFrameSeq.length]);
+						drawFrame(g, GameCanvas.boss2BulletImage, boss2BulletRiseFrames, boss2BulletRiseSeq[frameTick++ % boss2BulletRiseSeq.length]);
 						break;
 					case 7:
-						drawFrame(g, GameCanvas.boss2BulletImage, eelSeqFrames, eelPhaseSeq[frameTick++ % eelPhaseSeq.length]);
+						drawFrame(g, GameCanvas.boss2BulletImage, boss2BulletFrames, boss2BulletSeq[frameTick++ % boss2BulletSeq.length]);
 						break;
 				}
 			break;
 			case 8:
-				drawFrame(g, GameCanvas.enemy7BulletImage, bubbleSeqFrames, bubbleFrameSeq[frameTick++ % bubbleFrameSeq.length]);
+				drawFrame(g, GameCanvas.enemy7BulletImage, enemy7BulletFrames, enemy7BulletSeq[frameTick++ % enemy7BulletSeq.length]);
 				break;
 			case 9:
-				drawFrame(g, GameCanvas.boss3Bullet1Image, bubbleFramesTwo, bubbleSeq[frameTick++ % bubbleSeq.length]);
+				drawFrame(g, GameCanvas.boss3Bullet1Image, boss3Bullet1Frames, boss3Bullet1Seq[frameTick++ % boss3Bullet1Seq.length]);
 				break;
 			case 10:
 				switch (subState) {
 					case 0:
-						drawFrame(g, GameCanvas.boss3Bullet2Image, shellFrames, shellSeq[frameTick++ % shellSeq.length]);
+						drawFrame(g, GameCanvas.boss3Bullet2Image, boss3Bullet2Frames, boss3Bullet2Seq[frameTick++ % boss3Bullet2Seq.length]);
 						break;
 					case 7:
-						drawFrame(g, GameCanvas.boss3Bullet3Image, boatSeqFrames, boatSeq[frameTick++ % boatSeq.length]);
+						drawFrame(g, GameCanvas.boss3Bullet3Image, boss3Bullet3Frames, boss3Bullet3Seq[frameTick++ % boss3Bullet3Seq.length]);
 						break;
 				}
 				break;

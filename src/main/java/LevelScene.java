@@ -66,7 +66,7 @@ public class LevelScene implements SpriteTable {
    int spawnX;
    int spawnY;
    /**
-    * Advances on every drawSpark call to step through rayPhases.
+    * Advances on every drawSpark call to step through sparkSeq.
     */
    int sequenceIndex;
 
@@ -705,14 +705,14 @@ public class LevelScene implements SpriteTable {
             case 9:
             case 11:
                // When the kind-1 boss faces right, its box shifts 6 px left. Width and height come
-               // from the first enemyFrames row.
-               if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, this.boss.facingRight?(short)(this.boss.posX - 6):this.boss.posX, this.boss.posY, enemyFrames[0][2], enemyFrames[0][3])) {
+               // from the first boss1Frames row.
+               if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, this.boss.facingRight?(short)(this.boss.posX - 6):this.boss.posX, this.boss.posY, boss1Frames[0][2], boss1Frames[0][3])) {
                   this.player.hit(this.boss.reward);
                   return true;
                }
                break;
             case 7:
-               if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, this.boss.facingRight?(short)(this.boss.posX - 6):this.boss.posX, this.boss.posY, enemyFrames[0][2], enemyFrames[0][3])) {
+               if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, this.boss.facingRight?(short)(this.boss.posX - 6):this.boss.posX, this.boss.posY, boss1Frames[0][2], boss1Frames[0][3])) {
                   // In state 7 the kind-1 boss deals its pace value instead of its reward value.
                   this.player.hit(this.boss.pace);
                   return true;
@@ -726,7 +726,7 @@ public class LevelScene implements SpriteTable {
             switch(this.boss.state) {
             case 0:
             case 7:
-               if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(this.boss.posX + 8), this.boss.posY, 60, sharkSeqFrames[0][3])) {
+               if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(this.boss.posX + 8), this.boss.posY, 60, boss2Frames[0][3])) {
                   this.player.hit(this.boss.reward);
                   return true;
                }
@@ -765,13 +765,13 @@ public class LevelScene implements SpriteTable {
             case 0:
             case 9:
             case 11:
-               if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, this.boss.facingRight?(short)(this.boss.posX - 6):this.boss.posX, this.boss.posY, enemyFrames[0][2], enemyFrames[0][3])) {
+               if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, this.boss.facingRight?(short)(this.boss.posX - 6):this.boss.posX, this.boss.posY, boss1Frames[0][2], boss1Frames[0][3])) {
                   this.player.hit(this.boss.reward);
                   return true;
                }
                break;
             case 7:
-               if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, this.boss.facingRight?(short)(this.boss.posX - 6):this.boss.posX, this.boss.posY, enemyFrames[0][2], enemyFrames[0][3])) {
+               if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, this.boss.facingRight?(short)(this.boss.posX - 6):this.boss.posX, this.boss.posY, boss1Frames[0][2], boss1Frames[0][3])) {
                   this.player.hit(this.boss.pace);
                   return true;
                }
@@ -784,7 +784,7 @@ public class LevelScene implements SpriteTable {
             switch(this.boss.state) {
             case 0:
             case 7:
-               if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(this.boss.posX + 8), this.boss.posY, 60, sharkSeqFrames[0][3])) {
+               if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(this.boss.posX + 8), this.boss.posY, 60, boss2Frames[0][3])) {
                   this.player.hit(this.boss.reward);
                   return true;
                }
@@ -840,8 +840,8 @@ public class LevelScene implements SpriteTable {
                case 11: {
                   short bossX = this.boss.facingRight?(short)(this.boss.posX - 6):this.boss.posX;
                   short bossY = this.boss.posY;
-                  short bossW = enemyFrames[0][2];
-                  short bossH = enemyFrames[0][3];
+                  short bossW = boss1Frames[0][2];
+                  short bossH = boss1Frames[0][3];
                   // Where the hit effect appears depends on the player's facing: 40 px further
                   // right when facing left.
                   short effectX = this.player.facingLeft?(short)(bossX + 40):bossX;
@@ -863,7 +863,7 @@ public class LevelScene implements SpriteTable {
                   short bossX = (short)(this.boss.posX + 8);
                   short bossY = this.boss.posY;
                   int bossW = 60;
-                  short bossH = sharkSeqFrames[0][3];
+                  short bossH = boss2Frames[0][3];
                   short effectX = bossX;
                   short effectY = (short)(bossY - 54);
                   if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, bossX, bossY, bossW, bossH)) {
@@ -915,8 +915,8 @@ public class LevelScene implements SpriteTable {
                case 11: {
                   short bossX = this.boss.facingRight?(short)(this.boss.posX - 6):this.boss.posX;
                   short bossY = this.boss.posY;
-                  short bossW = enemyFrames[0][2];
-                  short bossH = enemyFrames[0][3];
+                  short bossW = boss1Frames[0][2];
+                  short bossH = boss1Frames[0][3];
                   short effectX = this.player.facingLeft?(short)(bossX + 40):bossX;
                   short effectY = (short)(bossY - 44);
                   if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, bossX, bossY, bossW, bossH)) {
@@ -935,7 +935,7 @@ public class LevelScene implements SpriteTable {
                   short bossX = (short)(this.boss.posX + 8);
                   short bossY = this.boss.posY;
                   int bossW = 60;
-                  short bossH = sharkSeqFrames[0][3];
+                  short bossH = boss2Frames[0][3];
                   short effectX = bossX;
                   short effectY = (short)(bossY - 54);
                   if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, bossX, bossY, bossW, bossH)) {
@@ -997,8 +997,8 @@ public class LevelScene implements SpriteTable {
             case 11: {
                short bossX = this.boss.facingRight?(short)(this.boss.posX - 6):this.boss.posX;
                short bossY = this.boss.posY;
-               short bossW = enemyFrames[0][2];
-               short bossH = enemyFrames[0][3];
+               short bossW = boss1Frames[0][2];
+               short bossH = boss1Frames[0][3];
                short effectX = this.player.facingLeft?(short)(bossX + 40):bossX;
                short effectY = (short)(bossY - 44);
                if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, bossX, bossY, bossW, bossH)) {
@@ -1018,7 +1018,7 @@ public class LevelScene implements SpriteTable {
                short bossX = (short)(this.boss.posX + 8);
                short bossY = this.boss.posY;
                int bossW = 60;
-               short bossH = sharkSeqFrames[0][3];
+               short bossH = boss2Frames[0][3];
                short effectX = bossX;
                short effectY = (short)(bossY - 54);
                if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, bossX, bossY, bossW, bossH)) {
@@ -1080,8 +1080,8 @@ public class LevelScene implements SpriteTable {
                   case 2: {
                      short targetX = (short)(this.enemies[k].posX + this.scrollX);
                      short targetY = this.enemies[k].posY;
-                     short targetW = flagSeqFrames[0][2];
-                     short targetH = flagSeqFrames[0][3];
+                     short targetW = enemy2Frames[0][2];
+                     short targetH = enemy2Frames[0][3];
                      short effectX = this.player.facingLeft?(short)(targetX + 12):(short)(targetX - 4);
                      short effectY = (short)(targetY - 24);
                      switch(this.enemies[k].state) {
@@ -1100,9 +1100,9 @@ public class LevelScene implements SpriteTable {
                   case 3: {
                      short targetX = (short)(this.enemies[k].posX + this.scrollX);
                      short targetY = this.enemies[k].posY;
-                     // Type 3 boxes are 8 px narrower than the lineFrames width.
-                     short targetW = (short)(lineFrames[0][2] - 8);
-                     short targetH = lineFrames[0][3];
+                     // Type 3 boxes are 8 px narrower than the enemy3Frames width.
+                     short targetW = (short)(enemy3Frames[0][2] - 8);
+                     short targetH = enemy3Frames[0][3];
                      short effectX = this.player.facingLeft?(short)(targetX + 20):(short)(targetX - 8);
                      short effectY = (short)(targetY - 44);
                      switch(this.enemies[k].state) {
@@ -1120,8 +1120,8 @@ public class LevelScene implements SpriteTable {
                   case 4: {
                      short targetX = (short)(this.enemies[k].posX + this.scrollX);
                      short targetY = this.enemies[k].posY;
-                     short targetW = jellyFrames[0][2];
-                     short targetH = jellyFrames[0][3];
+                     short targetW = enemy4Frames[0][2];
+                     short targetH = enemy4Frames[0][3];
                      short effectX = this.player.facingLeft?(short)(targetX + 20):(short)(targetX - 4);
                      short effectY = (short)(targetY - 24);
                      switch(this.enemies[k].state) {
@@ -1142,8 +1142,8 @@ public class LevelScene implements SpriteTable {
                   case 5: {
                      short targetX = (short)(this.enemies[k].posX + this.scrollX);
                      short targetY = this.enemies[k].posY;
-                     short targetW = reedFrames[0][2];
-                     short targetH = reedFrames[0][3];
+                     short targetW = enemy5Frames[0][2];
+                     short targetH = enemy5Frames[0][3];
                      short effectX = this.player.facingLeft?(short)(targetX + 20):(short)(targetX - 8);
                      short effectY = (short)(targetY - 36);
                      switch(this.enemies[k].state) {
@@ -1161,8 +1161,8 @@ public class LevelScene implements SpriteTable {
                   case 6: {
                      short targetX = (short)(this.enemies[k].posX + this.scrollX);
                      short targetY = this.enemies[k].posY;
-                     short targetW = turtleFrames[0][2];
-                     short targetH = turtleFrames[0][3];
+                     short targetW = enemy6Frames[0][2];
+                     short targetH = enemy6Frames[0][3];
                      short effectX = this.player.facingLeft?(short)(targetX + 20):(short)(targetX - 8);
                      short effectY = (short)(targetY - 36);
                      switch(this.enemies[k].state) {
@@ -1183,7 +1183,7 @@ public class LevelScene implements SpriteTable {
                      short targetX = this.enemies[k].facingLeft?(short)(this.enemies[k].posX + this.scrollX):(short)(this.enemies[k].posX + this.scrollX + 10);
                      short targetY = this.enemies[k].posY;
                      int targetW = 39;
-                     short targetH = urchinFrames[0][3];
+                     short targetH = enemy7Frames[0][3];
                      short effectX = this.player.facingLeft?(short)(targetX + 20):(short)(targetX - 8);
                      short effectY = (short)(targetY - 36);
                      switch(this.enemies[k].state) {
@@ -1220,8 +1220,8 @@ public class LevelScene implements SpriteTable {
                   case 2: {
                      short targetX = (short)(this.enemies[k].posX + this.scrollX);
                      short targetY = this.enemies[k].posY;
-                     short targetW = flagSeqFrames[0][2];
-                     short targetH = flagSeqFrames[0][3];
+                     short targetW = enemy2Frames[0][2];
+                     short targetH = enemy2Frames[0][3];
                      short effectY = (short)(targetY - 24);
                      short effectX = this.player.facingLeft?(short)(targetX + 12):(short)(targetX - 4);
                      switch(this.enemies[k].state) {
@@ -1239,8 +1239,8 @@ public class LevelScene implements SpriteTable {
                   case 3: {
                      short targetX = (short)(this.enemies[k].posX + this.scrollX);
                      short targetY = this.enemies[k].posY;
-                     short targetW = (short)(lineFrames[0][2] - 8);
-                     short targetH = lineFrames[0][3];
+                     short targetW = (short)(enemy3Frames[0][2] - 8);
+                     short targetH = enemy3Frames[0][3];
                      short effectX = this.player.facingLeft?(short)(targetX + 20):(short)(targetX - 8);
                      short effectY = (short)(targetY - 44);
                      switch(this.enemies[k].state) {
@@ -1257,8 +1257,8 @@ public class LevelScene implements SpriteTable {
                   case 4: {
                      short targetX = (short)(this.enemies[k].posX + this.scrollX);
                      short targetY = this.enemies[k].posY;
-                     short targetW = jellyFrames[0][2];
-                     short targetH = jellyFrames[0][3];
+                     short targetW = enemy4Frames[0][2];
+                     short targetH = enemy4Frames[0][3];
                      short effectX = this.player.facingLeft?(short)(targetX + 20):(short)(targetX - 4);
                      short effectY = (short)(targetY - 24);
                      switch(this.enemies[k].state) {
@@ -1278,8 +1278,8 @@ public class LevelScene implements SpriteTable {
                   case 5: {
                      short targetX = (short)(this.enemies[k].posX + this.scrollX);
                      short targetY = this.enemies[k].posY;
-                     short targetW = reedFrames[0][2];
-                     short targetH = reedFrames[0][3];
+                     short targetW = enemy5Frames[0][2];
+                     short targetH = enemy5Frames[0][3];
                      short effectX = this.player.facingLeft?(short)(targetX + 20):(short)(targetX - 8);
                      short effectY = (short)(targetY - 36);
                      switch(this.enemies[k].state) {
@@ -1296,8 +1296,8 @@ public class LevelScene implements SpriteTable {
                   case 6: {
                      short targetX = (short)(this.enemies[k].posX + this.scrollX);
                      short targetY = this.enemies[k].posY;
-                     short targetW = turtleFrames[0][2];
-                     short targetH = turtleFrames[0][3];
+                     short targetW = enemy6Frames[0][2];
+                     short targetH = enemy6Frames[0][3];
                      short effectX = this.player.facingLeft?(short)(targetX + 20):(short)(targetX - 8);
                      short effectY = (short)(targetY - 36);
                      switch(this.enemies[k].state) {
@@ -1315,7 +1315,7 @@ public class LevelScene implements SpriteTable {
                      short targetX = this.enemies[k].facingLeft?(short)(this.enemies[k].posX + this.scrollX):(short)(this.enemies[k].posX + this.scrollX + 10);
                      short targetY = this.enemies[k].posY;
                      int targetW = 39;
-                     short targetH = urchinFrames[0][3];
+                     short targetH = enemy7Frames[0][3];
                      short effectX = this.player.facingLeft?(short)(targetX + 20):(short)(targetX - 8);
                      short effectY = (short)(targetY - 36);
                      switch(this.enemies[k].state) {
@@ -1405,7 +1405,7 @@ public class LevelScene implements SpriteTable {
                case 7:
                case 9:
                case 11:
-                  if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, this.boss.facingRight?(short)(this.boss.posX - 6):this.boss.posX, this.boss.posY, enemyFrames[0][2], enemyFrames[0][3])) {
+                  if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, this.boss.facingRight?(short)(this.boss.posX - 6):this.boss.posX, this.boss.posY, boss1Frames[0][2], boss1Frames[0][3])) {
                      this.bullets.removeElement(bullet);
                      short explosionX = bullet.x;
                      short explosionY = bullet.y;
@@ -1439,7 +1439,7 @@ public class LevelScene implements SpriteTable {
                switch(this.boss.state) {
                case 0:
                case 7:
-                  if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, (short)(this.boss.posX + 8), this.boss.posY, 60, sharkSeqFrames[0][3])) {
+                  if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, (short)(this.boss.posX + 8), this.boss.posY, 60, boss2Frames[0][3])) {
                      this.bullets.removeElement(bullet);
                      short explosionX = bullet.x;
                      short explosionY = bullet.y;
@@ -1489,8 +1489,8 @@ public class LevelScene implements SpriteTable {
                   case 2: {
                      short targetX = (short)(this.enemies[k].posX + this.scrollX);
                      short targetY = this.enemies[k].posY;
-                     short targetW = flagSeqFrames[0][2];
-                     short targetH = flagSeqFrames[0][3];
+                     short targetW = enemy2Frames[0][2];
+                     short targetH = enemy2Frames[0][3];
                      switch(this.enemies[k].state) {
                      case 0:
                      case 9:
@@ -1509,8 +1509,8 @@ public class LevelScene implements SpriteTable {
                   case 3: {
                      short targetX = (short)(this.enemies[k].posX + this.scrollX);
                      short targetY = this.enemies[k].posY;
-                     short targetW = (short)(lineFrames[0][2] - 8);
-                     short targetH = lineFrames[0][3];
+                     short targetW = (short)(enemy3Frames[0][2] - 8);
+                     short targetH = enemy3Frames[0][3];
                      switch(this.enemies[k].state) {
                      case 7:
                         if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, targetX, targetY, targetW, targetH)) {
@@ -1528,8 +1528,8 @@ public class LevelScene implements SpriteTable {
                   case 4: {
                      short targetX = (short)(this.enemies[k].posX + this.scrollX);
                      short targetY = this.enemies[k].posY;
-                     short targetW = jellyFrames[0][2];
-                     short targetH = jellyFrames[0][3];
+                     short targetW = enemy4Frames[0][2];
+                     short targetH = enemy4Frames[0][3];
                      switch(this.enemies[k].state) {
                      case 7:
                      case 9:
@@ -1550,8 +1550,8 @@ public class LevelScene implements SpriteTable {
                   case 5: {
                      short targetX = (short)(this.enemies[k].posX + this.scrollX);
                      short targetY = this.enemies[k].posY;
-                     short targetW = reedFrames[0][2];
-                     short targetH = reedFrames[0][3];
+                     short targetW = enemy5Frames[0][2];
+                     short targetH = enemy5Frames[0][3];
                      switch(this.enemies[k].state) {
                      case 5:
                         if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, targetX, targetY, targetW, targetH)) {
@@ -1569,8 +1569,8 @@ public class LevelScene implements SpriteTable {
                   case 6: {
                      short targetX = (short)(this.enemies[k].posX + this.scrollX);
                      short targetY = this.enemies[k].posY;
-                     short targetW = turtleFrames[0][2];
-                     short targetH = turtleFrames[0][3];
+                     short targetW = enemy6Frames[0][2];
+                     short targetH = enemy6Frames[0][3];
                      switch(this.enemies[k].state) {
                      case 7:
                         if(GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, targetX, targetY, targetW, targetH)) {
@@ -1589,7 +1589,7 @@ public class LevelScene implements SpriteTable {
                      short targetX = this.enemies[k].facingLeft?(short)(this.enemies[k].posX + this.scrollX):(short)(this.enemies[k].posX + this.scrollX + 10);
                      short targetY = this.enemies[k].posY;
                      int targetW = 39;
-                     short targetH = urchinFrames[0][3];
+                     short targetH = enemy7Frames[0][3];
                      switch(this.enemies[k].state) {
                      case 7:
                      case 9:
@@ -1637,8 +1637,8 @@ public class LevelScene implements SpriteTable {
                case 2: {
                   short targetX = (short)(this.enemies[i].posX + this.scrollX);
                   short targetY = this.enemies[i].posY;
-                  short targetW = flagSeqFrames[0][2];
-                  short targetH = flagSeqFrames[0][3];
+                  short targetW = enemy2Frames[0][2];
+                  short targetH = enemy2Frames[0][3];
                   short effectX = this.player.facingLeft?(short)(targetX + 12):(short)(targetX - 4);
                   short effectY = (short)(targetY - 24);
                   switch(this.enemies[i].state) {
@@ -1656,8 +1656,8 @@ public class LevelScene implements SpriteTable {
                case 3: {
                   short targetX = (short)(this.enemies[i].posX + this.scrollX);
                   short targetY = this.enemies[i].posY;
-                  short targetW = (short)(lineFrames[0][2] - 8);
-                  short targetH = lineFrames[0][3];
+                  short targetW = (short)(enemy3Frames[0][2] - 8);
+                  short targetH = enemy3Frames[0][3];
                   short effectX = this.player.facingLeft?(short)(targetX + 20):(short)(targetX - 8);
                   short effectY = (short)(targetY - 44);
                   switch(this.enemies[i].state) {
@@ -1674,8 +1674,8 @@ public class LevelScene implements SpriteTable {
                case 4: {
                   short targetX = (short)(this.enemies[i].posX + this.scrollX);
                   short targetY = this.enemies[i].posY;
-                  short targetW = jellyFrames[0][2];
-                  short targetH = jellyFrames[0][3];
+                  short targetW = enemy4Frames[0][2];
+                  short targetH = enemy4Frames[0][3];
                   short effectX = this.player.facingLeft?(short)(targetX + 20):(short)(targetX - 4);
                   short effectY = (short)(targetY - 24);
                   switch(this.enemies[i].state) {
@@ -1695,8 +1695,8 @@ public class LevelScene implements SpriteTable {
                case 5: {
                   short targetX = (short)(this.enemies[i].posX + this.scrollX);
                   short targetY = this.enemies[i].posY;
-                  short targetW = reedFrames[0][2];
-                  short targetH = reedFrames[0][3];
+                  short targetW = enemy5Frames[0][2];
+                  short targetH = enemy5Frames[0][3];
                   short effectX = this.player.facingLeft?(short)(targetX + 20):(short)(targetX - 8);
                   short effectY = (short)(targetY - 36);
                   switch(this.enemies[i].state) {
@@ -1714,7 +1714,7 @@ public class LevelScene implements SpriteTable {
                   short targetX = this.enemies[i].facingLeft?(short)(this.enemies[i].posX + this.scrollX):(short)(this.enemies[i].posX + this.scrollX + 10);
                   short targetY = this.enemies[i].posY;
                   int targetW = 39;
-                  short targetH = urchinFrames[0][3];
+                  short targetH = enemy7Frames[0][3];
                   short effectX = this.player.facingLeft?(short)(targetX + 20):(short)(targetX - 8);
                   short effectY = (short)(targetY - 36);
                   switch(this.enemies[i].state) {
@@ -1917,9 +1917,9 @@ public class LevelScene implements SpriteTable {
                   short targetX = (short)(this.enemies[i].posX + this.scrollX + 4);
                   short targetY = this.enemies[i].posY;
                   // Type 2 boxes are inset: 4 px from the left, 10 px narrower and 6 px shorter
-                  // than the flagSeqFrames row.
-                  short targetW = (short)(flagSeqFrames[0][2] - 10);
-                  short targetH = (short)(flagSeqFrames[0][3] - 6);
+                  // than the enemy2Frames row.
+                  short targetW = (short)(enemy2Frames[0][2] - 10);
+                  short targetH = (short)(enemy2Frames[0][3] - 6);
                   switch(this.enemies[i].state) {
                   case 0:
                   case 9:
@@ -1935,8 +1935,8 @@ public class LevelScene implements SpriteTable {
                case 3: {
                   short targetX = (short)(this.enemies[i].posX + this.scrollX);
                   short targetY = this.enemies[i].posY;
-                  short targetW = (short)(lineFrames[0][2] - 8);
-                  short targetH = lineFrames[0][3];
+                  short targetW = (short)(enemy3Frames[0][2] - 8);
+                  short targetH = enemy3Frames[0][3];
                   switch(this.enemies[i].state) {
                   case 7:
                      if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, targetX, targetY, targetW, targetH)) {
@@ -1951,8 +1951,8 @@ public class LevelScene implements SpriteTable {
                case 4: {
                   short targetX = (short)(this.enemies[i].posX + this.scrollX);
                   short targetY = this.enemies[i].posY;
-                  short targetW = jellyFrames[0][2];
-                  short targetH = jellyFrames[0][3];
+                  short targetW = enemy4Frames[0][2];
+                  short targetH = enemy4Frames[0][3];
                   switch(this.enemies[i].state) {
                   case 7:
                      if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, targetX, targetY, targetW, targetH)) {
@@ -1975,8 +1975,8 @@ public class LevelScene implements SpriteTable {
                case 5: {
                   short targetX = (short)(this.enemies[i].posX + this.scrollX);
                   short targetY = this.enemies[i].posY;
-                  short targetW = reedFrames[0][2];
-                  short targetH = reedFrames[0][3];
+                  short targetW = enemy5Frames[0][2];
+                  short targetH = enemy5Frames[0][3];
                   switch(this.enemies[i].state) {
                   case 5:
                      if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, targetX, targetY, targetW, targetH)) {
@@ -1992,7 +1992,7 @@ public class LevelScene implements SpriteTable {
                   short targetX = this.enemies[i].facingLeft?(short)(this.enemies[i].posX + this.scrollX):(short)(this.enemies[i].posX + this.scrollX + 10);
                   short targetY = this.enemies[i].posY;
                   int targetW = 39;
-                  short targetH = urchinFrames[0][3];
+                  short targetH = enemy7Frames[0][3];
                   switch(this.enemies[i].state) {
                   case 7:
                   case 9:
@@ -2041,8 +2041,8 @@ public class LevelScene implements SpriteTable {
                case 2: {
                   short targetX = (short)(this.enemies[i].posX + this.scrollX + 4);
                   short targetY = this.enemies[i].posY;
-                  short targetW = (short)(flagSeqFrames[0][2] - 10);
-                  short targetH = (short)(flagSeqFrames[0][3] - 6);
+                  short targetW = (short)(enemy2Frames[0][2] - 10);
+                  short targetH = (short)(enemy2Frames[0][3] - 6);
                   switch(this.enemies[i].state) {
                   case 0:
                   case 9:
@@ -2058,8 +2058,8 @@ public class LevelScene implements SpriteTable {
                case 3: {
                   short targetX = (short)(this.enemies[i].posX + this.scrollX);
                   short targetY = this.enemies[i].posY;
-                  short targetW = (short)(lineFrames[0][2] - 8);
-                  short targetH = lineFrames[0][3];
+                  short targetW = (short)(enemy3Frames[0][2] - 8);
+                  short targetH = enemy3Frames[0][3];
                   switch(this.enemies[i].state) {
                   case 7:
                      if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, targetX, targetY, targetW, targetH)) {
@@ -2074,8 +2074,8 @@ public class LevelScene implements SpriteTable {
                case 4: {
                   short targetX = (short)(this.enemies[i].posX + this.scrollX);
                   short targetY = this.enemies[i].posY;
-                  short targetW = jellyFrames[0][2];
-                  short targetH = jellyFrames[0][3];
+                  short targetW = enemy4Frames[0][2];
+                  short targetH = enemy4Frames[0][3];
                   switch(this.enemies[i].state) {
                   case 7:
                      if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, targetX, targetY, targetW, targetH)) {
@@ -2100,8 +2100,8 @@ public class LevelScene implements SpriteTable {
                case 5: {
                   short targetX = (short)(this.enemies[i].posX + this.scrollX);
                   short targetY = this.enemies[i].posY;
-                  short targetW = reedFrames[0][2];
-                  short targetH = reedFrames[0][3];
+                  short targetW = enemy5Frames[0][2];
+                  short targetH = enemy5Frames[0][3];
                   switch(this.enemies[i].state) {
                   case 5:
                      if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, targetX, targetY, targetW, targetH)) {
@@ -2117,7 +2117,7 @@ public class LevelScene implements SpriteTable {
                   short targetX = this.enemies[i].facingLeft?(short)(this.enemies[i].posX + this.scrollX):(short)(this.enemies[i].posX + this.scrollX + 10);
                   short targetY = this.enemies[i].posY;
                   int targetW = 39;
-                  short targetH = urchinFrames[0][3];
+                  short targetH = enemy7Frames[0][3];
                   switch(this.enemies[i].state) {
                   case 7:
                   case 9:
@@ -2342,13 +2342,13 @@ public class LevelScene implements SpriteTable {
    }
 
    /**
-    * Each call advances sequenceIndex and cycles through rayPhases. Each entry picks a sharkFrames
+    * Each call advances sequenceIndex and cycles through sparkSeq. Each entry picks a sparkFrames
     * row used as source x, y, width and height in bloodImage. Every spark drawn in the same frame
     * advances the shared counter.
     */
    void drawSpark(Graphics graphics, short x, short y) {
-      short frame = (short)rayPhases[this.sequenceIndex++ % rayPhases.length];
-      GraphicsUtil.drawAnchored(graphics, GameCanvas.bloodImage, x, y, sharkFrames[frame][0], sharkFrames[frame][1], sharkFrames[frame][2], sharkFrames[frame][3], Graphics.LEFT|Graphics.TOP);
+      short frame = (short)sparkSeq[this.sequenceIndex++ % sparkSeq.length];
+      GraphicsUtil.drawAnchored(graphics, GameCanvas.bloodImage, x, y, sparkFrames[frame][0], sparkFrames[frame][1], sparkFrames[frame][2], sparkFrames[frame][3], Graphics.LEFT|Graphics.TOP);
    }
 
    /**

@@ -212,9 +212,9 @@ public class LevelScreen implements SpriteTable {
 								| Graphics.BOTTOM);
 			// The frame counter advances once per paint, so animation speed follows the frame
 			// rate. All spikes show the same frame.
-			paintFrames(g, GameCanvas.backdrop32Image, spikePos, SpriteTable.rockFrames,
-					SpriteTable.rockFrameSeq[frameIndex++
-							% SpriteTable.rockFrameSeq.length]);
+			paintFrames(g, GameCanvas.backdrop32Image, spikePos, SpriteTable.spikeFrames,
+					SpriteTable.spikeSeq[frameIndex++
+							% SpriteTable.spikeSeq.length]);
 		}
 			break;
 		default:

@@ -40,7 +40,7 @@ public class Sprite implements SpriteTable {
 	
 	void paint(Graphics g) {
 		switch (kind) {
-			case KIND_FISH:
+			case KIND_BUNKER:
 				switch (state) {
 					case 0:
 						// Unmirrored draws the image without its bottom 3 rows, raised by 3;
@@ -52,13 +52,13 @@ public class Sprite implements SpriteTable {
 					break;
 				}
 			break;
-			case KIND_BIRD:
+			case KIND_STICK:
 				switch (state) {
 					case 0:
-						GraphicsUtil.drawAnchored(g, GameCanvas.stickImage, LevelScene.instance.scrollX + offsetX, posY, fishFrames[0][0], fishFrames[0][1], fishFrames[0][2], fishFrames[0][3], Graphics.LEFT | Graphics.BOTTOM);
+						GraphicsUtil.drawAnchored(g, GameCanvas.stickImage, LevelScene.instance.scrollX + offsetX, posY, stickFrames[0][0], stickFrames[0][1], stickFrames[0][2], stickFrames[0][3], Graphics.LEFT | Graphics.BOTTOM);
 						break;
 					case 17:
-						GraphicsUtil.drawAnchored(g, GameCanvas.stickImage, LevelScene.instance.scrollX + offsetX, posY, fishFrames[1][0], fishFrames[1][1], fishFrames[1][2], fishFrames[1][3], Graphics.LEFT | Graphics.BOTTOM);
+						GraphicsUtil.drawAnchored(g, GameCanvas.stickImage, LevelScene.instance.scrollX + offsetX, posY, stickFrames[1][0], stickFrames[1][1], stickFrames[1][2], stickFrames[1][3], Graphics.LEFT | Graphics.BOTTOM);
 						break;
 				}
 			break;
@@ -75,7 +75,7 @@ public class Sprite implements SpriteTable {
 	
 	void advanceAnimation() {
 		switch (kind) {
-			case KIND_BIRD:
+			case KIND_STICK:
 				switch (state) {
 					case 0:
 						// The compare uses the value before increment, so with tickLimit 15 the

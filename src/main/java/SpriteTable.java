@@ -8,8 +8,8 @@ public interface SpriteTable {
 	 * MODE_ values below reuse the same numbers, so they cannot be told apart from kinds by value.
 	 */
 	static final byte KIND_EMPTY	= 0;
-	static final byte KIND_FISH		= 1;
-	static final byte KIND_BIRD		= 2;
+	static final byte KIND_BUNKER		= 1;
+	static final byte KIND_STICK		= 2;
 	static final byte KIND_CRAB		= 3;
 	static final byte KIND_SNAIL	= 4;
 	static final byte KIND_WORM		= 5;
@@ -135,16 +135,16 @@ public interface SpriteTable {
 		{0, 20, 102,  6},
 	};
 
-	static final short[][] sharkFrames = {
+	static final short[][] sparkFrames = {
 		// x, y, width, height
 		{ 0,  7, 14, 17},
 		{18,  0, 11,  9},
 		{14,  9, 15, 15},
 	};
 
-	static final byte rayPhases[] = {0, 1, 2};
+	static final byte sparkSeq[] = {0, 1, 2};
 
-	static final short[][] starFrames = {
+	static final short[][] blastFrames = {
 		// x, y, width, height
 		{ 0,  0, 14, 20},
 		{14,  0, 24, 20},
@@ -153,10 +153,10 @@ public interface SpriteTable {
 	};
 
 	/**
-	 * Enemy type 3 steps through this over starFrames; values 0..3 fit its four rows, and the
+	 * Enemy type 3 steps through this over blastFrames; values 0..3 fit its four rows, and the
 	 * cycle lasts 8 paints.
 	 */
-	static final byte fishFrameSeq[] = {0, 0, 1, 1, 2, 2, 3, 3};
+	static final byte blastSeq[] = {0, 0, 1, 1, 2, 2, 3, 3};
 
 	static final short[][] beetleFrames = {
 		// x, y, width, height
@@ -210,7 +210,7 @@ public interface SpriteTable {
 
 	static final byte boatFrameSeq[] = {0, 0, 1, 1, 0, 0, 1, 1};
 
-	static final short[][] rockFrames = {
+	static final short[][] spikeFrames = {
 		// x, y, width, height
 		{ 0,  0, 27, 23},
 		{27,  0, 27, 23},
@@ -218,7 +218,7 @@ public interface SpriteTable {
 		{81,  0, 27, 23},
 	};
 
-	static final byte rockFrameSeq[] = {0, 1, 2, 3};
+	static final byte spikeSeq[] = {0, 1, 2, 3};
 
 	static final short[][] flagFrames = {
 		// x, y, width, height
@@ -262,16 +262,16 @@ public interface SpriteTable {
 	static final byte SHOOT_ANIM[] = 	{  8,   9,  10,  11};
 	static final byte THROW_ANIM[] = 	{ 12,  12,  13,  13};
 
-	static final short[][] flagSeqFrames = {
+	static final short[][] enemy2Frames = {
 		// x, y, width, height
 		{0, 0, 17, 19},
 		{17, 0, 17, 19},
 		{34, 0, 17, 19},
 	};
 
-	static final byte flagFrameSeq[] = {0, 1, 2};
+	static final byte enemy2Seq[] = {0, 1, 2};
 
-	static final short[][] lineFrames = {
+	static final short[][] enemy3Frames = {
 		// x, y, width, height
 		{0, 0, 50, 40},
 		{50, 0, 50, 40},
@@ -280,23 +280,23 @@ public interface SpriteTable {
 
 	/**
 	 * There are 31 entries: six each of 0, 1, 0, 1, then seven of 2. Values 0..2 fit the three
-	 * rows of jellyFrames.
+	 * rows of enemy3Frames, the table Creature kind 3 draws it with.
 	 */
-	static final byte jellySeq[] = {
+	static final byte enemy3Seq[] = {
 		0,0,0, 0,0,0, 1,1,1, 1,1,1, 0,0,0, 0,0,0, 1,1,1, 1,1,1, 2,2,2, 2,2,2, 2
 	};
 
-	static final short[][] jellyFrames = {
+	static final short[][] enemy4Frames = {
 		// x, y, width, height
 		{0, 0, 36, 46},
 		{36, 0, 36, 46},
 		{72, 0, 36, 46},
 	};
 
-	static final byte ringPhases[] = {0, 1};
-	static final byte ringFrameSeq[] = {0, 1, 0, 1, 2, 2};
+	static final byte enemy4MoveSeq[] = {0, 1};
+	static final byte enemy4AttackSeq[] = {0, 1, 0, 1, 2, 2};
 
-	static final short[][] reedFrames = {
+	static final short[][] enemy5Frames = {
 		// x, y, width, height
 		{0, 0, 25, 22},
 		{25, 0, 25, 22},
@@ -307,7 +307,7 @@ public interface SpriteTable {
 
 	static final byte kelpFrameSeqTwo[] = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4};
 
-	static final short[][] turtleFrames = {
+	static final short[][] enemy6Frames = {
 		// x, y, width, height
 		{0, 0, 38, 29},
 		{38, 0, 38, 29},
@@ -316,7 +316,7 @@ public interface SpriteTable {
 
 	static final byte turtleFrameSeq[] = {0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 2};
 
-	static final short[][] urchinFrames = {
+	static final short[][] enemy7Frames = {
 		// x, y, width, height
 		{0, 0, 54, 37},
 		{54, 0, 54, 37},
@@ -325,10 +325,10 @@ public interface SpriteTable {
 		{216, 0, 54, 37},
 	};
 
-	static final byte urchinFrameSeq[] = {2, 2, 3, 4, 4};
-	static final byte starFrameSeq[] = {0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1};
+	static final byte enemy7WalkSeq[] = {2, 2, 3, 4, 4};
+	static final byte enemy7AttackSeq[] = {0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1};
 
-	static final short[][] bubbleSeqFrames = {
+	static final short[][] enemy7BulletFrames = {
 		// x, y, width, height
 		{0, 0, 12, 12},
 		{12, 0, 12, 12},
@@ -336,7 +336,7 @@ public interface SpriteTable {
 		{36, 0, 12, 12},
 	};
 
-	static final byte bubbleFrameSeq[] = {0, 1, 2, 3};
+	static final byte enemy7BulletSeq[] = {0, 1, 2, 3};
 
 	/**
 	 * Every row ends at y 45 (30+15, 15+30, 0+45), so bottom-anchored drawing keeps the base fixed
@@ -351,7 +351,7 @@ public interface SpriteTable {
 
 	static final byte hookFrameSeq[] = {0, 1, 2, 2};
 
-	static final short[][] enemyFrames = {
+	static final short[][] boss1Frames = {
 		// x, y, width, height
 		{0, 0, 60, 55},
 		{0, 55, 60, 55},
@@ -361,12 +361,12 @@ public interface SpriteTable {
 		{0, 275, 60, 55},
 	};
 	/**
-	 * The six enemyFrames rows split into two animations: rows 0..2 and rows 3..5.
+	 * The six boss1Frames rows split into two animations: rows 0..2 and rows 3..5.
 	 */
-	static final byte enemyFrameSeq[] = {0, 1, 2};
-	static final byte enemySeqTwo[] = {3, 3, 4, 4, 5, 5};
+	static final byte boss1WalkSeq[] = {0, 1, 2};
+	static final byte boss1AttackSeq[] = {3, 3, 4, 4, 5, 5};
 
-	static final short[][] sharkSeqFrames = {
+	static final short[][] boss2Frames = {
 		// x, y, width, height
 		{0, 0, 77, 67},
 		{77, 0, 77, 67},
@@ -375,34 +375,34 @@ public interface SpriteTable {
 		{308, 0, 77, 67},
 	};
 
-	static final byte sharkFrameSeq[] = {0, 0, 1, 1, 0, 0, 1, 1, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4};
+	static final byte boss2AttackSeq[] = {0, 0, 1, 1, 0, 0, 1, 1, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4};
 
-	static final short[][] eelSeqFrames = {
+	static final short[][] boss2BulletFrames = {
 		// x, y, width, height
 		{0, 0, 20, 58},
 		{20, 0, 20, 58},
 		{40, 0, 20, 58},
 	};
 	/**
-	 * Enemy type 7 uses this with eelSeqFrames in sub-state 7, and rayFrameSeq with rayFrames in
-	 * sub-state 0. Both hold six entries of 0..2.
+	 * Enemy type 7 uses this with boss2BulletFrames in sub-state 7, and boss2BulletRiseSeq with
+	 * boss2BulletRiseFrames in sub-state 0. Both hold six entries of 0..2.
 	 */
-	static final byte eelPhaseSeq[] = {0, 1, 2, 1, 2, 0};
+	static final byte boss2BulletSeq[] = {0, 1, 2, 1, 2, 0};
 	
 	/**
 	 * Every row ends at y 58 (55+3, 51+7, 47+11), so bottom-anchored drawing keeps the base fixed
 	 * while the height grows.
 	 */
-	static final short[][] rayFrames = {
+	static final short[][] boss2BulletRiseFrames = {
 		// x, y, width, height
 		{0, 55, 20,  3},
 		{20, 51, 20, 7},
 		{40, 47, 20, 11},
 	};
 	
-	static final byte rayFrameSeq[] = {0, 1, 2, 1, 2, 0};
+	static final byte boss2BulletRiseSeq[] = {0, 1, 2, 1, 2, 0};
 
-	static final short[][] squidFrames = {
+	static final short[][] boss3Frames = {
 		// x, y, width, height
 		{0, 0, 77, 105},
 		{77, 0, 77, 105},
@@ -410,8 +410,8 @@ public interface SpriteTable {
 		{231, 0, 77, 105},
 	};
 
-	static final byte squidSeq[] = {0,0,0,0,0,0,0,1,1,1,1,1,1,1};
-	static final byte squidPhaseSeq[] = {2,2,2,2,2,2,2,2,3,3,3,3,3,3,3};
+	static final byte boss3RightSeq[] = {0,0,0,0,0,0,0,1,1,1,1,1,1,1};
+	static final byte boss3LeftSeq[] = {2,2,2,2,2,2,2,2,3,3,3,3,3,3,3};
 
 	/**
 	 * This table has no rows, so any index into it throws ArrayIndexOutOfBoundsException.
@@ -445,22 +445,22 @@ public interface SpriteTable {
 
 	static final byte waveFrameSeq[] = {0, 0, 0, 1, 1, 1};
 	/**
-	 * Sprite's bird kind draws row 0 in state 0 and row 1 in state 17.
+	 * Sprite's stick kind draws row 0 in state 0 and row 1 in state 17.
 	 */
-	static final short[][] fishFrames = {
+	static final short[][] stickFrames = {
 		// x, y, width, height
 		{0, 0, 13, 47},
 		{13, 0, 13, 47},
 	};
 
-	static final short[][] bubbleFramesTwo = {
+	static final short[][] boss3Bullet1Frames = {
 		// x, y, width, height
 		{0, 0, 15, 15},
 		{15, 0, 15, 15},
 	};
 
-	static final byte bubbleSeq[] = {0, 1};
-	static final short[][] shellFrames = {
+	static final byte boss3Bullet1Seq[] = {0, 1};
+	static final short[][] boss3Bullet2Frames = {
 		// x, y, width, height
 		{0, 0, 29, 28},
 		{29, 0, 29, 28},
@@ -468,15 +468,15 @@ public interface SpriteTable {
 		{87, 0, 29, 28},
 	};
 
-	static final byte shellSeq[] = {0, 1, 2, 3};
+	static final byte boss3Bullet2Seq[] = {0, 1, 2, 3};
 
-	static final short[][] boatSeqFrames = {
+	static final short[][] boss3Bullet3Frames = {
 		// x, y, width, height
 		{0, 0, 19, 111},
 		{19, 0, 19, 111},
 	};
 
-	static final byte boatSeq[] = {0, 1};
+	static final byte boss3Bullet3Seq[] = {0, 1};
 	/**
 	 * Entries must fit a byte (-128..127); 94 does. Being byte[][], this table cannot be passed
 	 * where short[][] is expected.

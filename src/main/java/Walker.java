@@ -133,7 +133,7 @@ public class Walker implements SpriteTable {
                         case 0:
                             this.frameIndex = 5;
                             this.frameOffsetX = -8;
-                            drawFrame(g, GameCanvas.boss1Image, SpriteTable.enemyFrames, this.frameIndex, this.frameOffsetX);
+                            drawFrame(g, GameCanvas.boss1Image, SpriteTable.boss1Frames, this.frameIndex, this.frameOffsetX);
                             return;
                         // Drawing only on even counter values makes the dying boss blink, showing
                         // every other frame.
@@ -141,18 +141,18 @@ public class Walker implements SpriteTable {
                             this.frameIndex = 5;
                             this.frameOffsetX = -8;
                             if (this.frameCounter++ % 2 == 0) {
-                                drawFrame(g, GameCanvas.boss1Image, SpriteTable.enemyFrames, this.frameIndex, this.frameOffsetX);
+                                drawFrame(g, GameCanvas.boss1Image, SpriteTable.boss1Frames, this.frameIndex, this.frameOffsetX);
                                 return;
                             }
                             return;
                         case 7:
                             this.frameOffsetX = -13;
-                            drawFrame(g, GameCanvas.boss1Image, SpriteTable.enemyFrames, SpriteTable.enemySeqTwo[this.frameCounter++ % SpriteTable.enemySeqTwo.length], this.frameOffsetX);
+                            drawFrame(g, GameCanvas.boss1Image, SpriteTable.boss1Frames, SpriteTable.boss1AttackSeq[this.frameCounter++ % SpriteTable.boss1AttackSeq.length], this.frameOffsetX);
                             return;
                         case 9:
                         case 11:
                             this.frameOffsetX = -8;
-                            drawFrame(g, GameCanvas.boss1Image, SpriteTable.enemyFrames, SpriteTable.enemyFrameSeq[this.frameCounter++ % SpriteTable.enemyFrameSeq.length], this.frameOffsetX);
+                            drawFrame(g, GameCanvas.boss1Image, SpriteTable.boss1Frames, SpriteTable.boss1WalkSeq[this.frameCounter++ % SpriteTable.boss1WalkSeq.length], this.frameOffsetX);
                             return;
                         default:
                             return;
@@ -162,13 +162,13 @@ public class Walker implements SpriteTable {
                     case 0:
                         this.frameIndex = 0;
                         this.frameOffsetX = -10;
-                        drawFrame(g, GameCanvas.boss2Image, SpriteTable.sharkSeqFrames, this.frameIndex, this.frameOffsetX);
+                        drawFrame(g, GameCanvas.boss2Image, SpriteTable.boss2Frames, this.frameIndex, this.frameOffsetX);
                         return;
                     case 4:
                         this.frameIndex = 0;
                         this.frameOffsetX = -10;
                         if (this.frameCounter++ % 2 == 0) {
-                            drawFrame(g, GameCanvas.boss2Image, SpriteTable.sharkSeqFrames, this.frameIndex, this.frameOffsetX);
+                            drawFrame(g, GameCanvas.boss2Image, SpriteTable.boss2Frames, this.frameIndex, this.frameOffsetX);
                             return;
                         }
                         return;
@@ -185,7 +185,7 @@ public class Walker implements SpriteTable {
                             LevelScene.instance.hazards.addElement(new Enemy((short) ((this.posX - 90) - LevelScene.instance.scrollX), this.posY, (short) 0, (short) 0, (byte) 7, this.facingRight));
                         }
                         this.frameOffsetX = -10;
-                        drawFrame(g, GameCanvas.boss2Image, SpriteTable.sharkSeqFrames, SpriteTable.sharkFrameSeq[this.frameCounter++ % SpriteTable.sharkFrameSeq.length], this.frameOffsetX);
+                        drawFrame(g, GameCanvas.boss2Image, SpriteTable.boss2Frames, SpriteTable.boss2AttackSeq[this.frameCounter++ % SpriteTable.boss2AttackSeq.length], this.frameOffsetX);
                         return;
                     default:
                         return;
@@ -195,9 +195,9 @@ public class Walker implements SpriteTable {
                     case 0:
                         this.frameOffsetX = 0;
                         this.frameIndex = 2;
-                        drawFrameAt(g, GameCanvas.boss3Image, SpriteTable.squidFrames, this.frameIndex, this.frameOffsetX, this.leftX, this.leftY);
+                        drawFrameAt(g, GameCanvas.boss3Image, SpriteTable.boss3Frames, this.frameIndex, this.frameOffsetX, this.leftX, this.leftY);
                         this.frameIndex = 0;
-                        drawFrameAt(g, GameCanvas.boss3Image, SpriteTable.squidFrames, this.frameIndex, this.frameOffsetX, this.rightX, this.rightY);
+                        drawFrameAt(g, GameCanvas.boss3Image, SpriteTable.boss3Frames, this.frameIndex, this.frameOffsetX, this.rightX, this.rightY);
                         return;
                     // States 4 and 20 blink, and the two parts swap frame indices compared with
                     // state 0: left uses 0 and right uses 2.
@@ -206,9 +206,9 @@ public class Walker implements SpriteTable {
                          this.frameOffsetX = 0;
                         if (this.frameCounter++ % 2 == 0) {
                             this.frameIndex = 0;
-                            drawFrameAt(g, GameCanvas.boss3Image, SpriteTable.squidFrames, this.frameIndex, this.frameOffsetX, this.leftX, this.leftY);
+                            drawFrameAt(g, GameCanvas.boss3Image, SpriteTable.boss3Frames, this.frameIndex, this.frameOffsetX, this.leftX, this.leftY);
                             this.frameIndex = 2;
-                            drawFrameAt(g, GameCanvas.boss3Image, SpriteTable.squidFrames, this.frameIndex, this.frameOffsetX, this.rightX, this.rightY);
+                            drawFrameAt(g, GameCanvas.boss3Image, SpriteTable.boss3Frames, this.frameIndex, this.frameOffsetX, this.rightX, this.rightY);
                             return;
                         }
                         return;
@@ -226,10 +226,10 @@ public class Walker implements SpriteTable {
                         if (this.frameCounter == this.attackLimit - 7) {
                             LevelScene.instance.hazards.addElement(new Enemy((short) ((LevelScene.instance.player.posX + 10) - LevelScene.instance.scrollX), (short) 53, (short) 0, (short) 0, (byte) 10, this.facingRight));
                         }
-                        drawFrameAt(g, GameCanvas.boss3Image, SpriteTable.squidFrames, SpriteTable.squidPhaseSeq[this.frameCounter++ % SpriteTable.squidPhaseSeq.length], this.frameOffsetX, this.leftX, this.leftY);
+                        drawFrameAt(g, GameCanvas.boss3Image, SpriteTable.boss3Frames, SpriteTable.boss3LeftSeq[this.frameCounter++ % SpriteTable.boss3LeftSeq.length], this.frameOffsetX, this.leftX, this.leftY);
                         // The right part has its own counter so it can run a sequence of a
                         // different length from the left part.
-                        drawFrameAt(g, GameCanvas.boss3Image, SpriteTable.squidFrames, SpriteTable.squidSeq[this.frameCounter2++ % SpriteTable.squidSeq.length], this.frameOffsetX, this.rightX, this.rightY);
+                        drawFrameAt(g, GameCanvas.boss3Image, SpriteTable.boss3Frames, SpriteTable.boss3RightSeq[this.frameCounter2++ % SpriteTable.boss3RightSeq.length], this.frameOffsetX, this.rightX, this.rightY);
                         return;
                     default:
                         return;
