@@ -50,7 +50,7 @@ public class GameCanvas extends Canvas implements Runnable, SpriteTable {
     static Image interface2Image;
     static Image interface3Image;
     static Image numberImage;
-    static Image bulletImage;
+    static Image chapterTitleImage;
     static Image backdrop10Image;
     static Image woodFloorImage;
     static Image woodImage;
@@ -108,14 +108,14 @@ public class GameCanvas extends Canvas implements Runnable, SpriteTable {
             //上一页
             {55, 24, 7, 6}
     };
-    static boolean reserveFlag1;
-    static boolean reserveFlag2;
-    static boolean reserveFlag3;
-    static boolean reserveFlag4;
-    static boolean reserveFlag5;
-    static boolean reserveFlag6;
-    static boolean reserveFlag7;
-    static boolean reserveFlag8;
+    static boolean chapter0Shown;
+    static boolean chapter1Shown;
+    static boolean chapter2Shown;
+    static boolean chapter3Shown;
+    static boolean chapter4Shown;
+    static boolean chapter5Shown;
+    static boolean chapter6Shown;
+    static boolean chapter7Shown;
 
     // 每句对话使用的头像
     byte[][] talkFace = new byte[][]{
@@ -400,7 +400,7 @@ public class GameCanvas extends Canvas implements Runnable, SpriteTable {
                 interface2Image = null;
                 interface3Image = null;
                 numberImage = null;
-                bulletImage = null;
+                chapterTitleImage = null;
                 playerImage = null;
                 mineImage = null;
                 bowImage = null;
@@ -447,7 +447,7 @@ public class GameCanvas extends Canvas implements Runnable, SpriteTable {
                 interface2Image = null;
                 interface3Image = null;
                 numberImage = null;
-                bulletImage = null;
+                chapterTitleImage = null;
                 playerImage = null;
                 mineImage = null;
                 bowImage = null;
@@ -614,8 +614,8 @@ public class GameCanvas extends Canvas implements Runnable, SpriteTable {
                 if (numberImage == null) {
                     numberImage = GraphicsUtil.loadImage("number");
                 }
-                if (bulletImage == null) {
-                    bulletImage = GraphicsUtil.loadImage("zi");
+                if (chapterTitleImage == null) {
+                    chapterTitleImage = GraphicsUtil.loadImage("zi");
                 }
                 if (playerImage == null) {
                     playerImage = GraphicsUtil.loadImage("player");
@@ -802,7 +802,7 @@ public class GameCanvas extends Canvas implements Runnable, SpriteTable {
      */
     void drawTalk(Graphics g) {
         talkTick++;
-        LevelScene.instance.spawns.paint(g);
+        LevelScene.instance.levelScreen.paint(g);
         LevelScene.instance.drawHud(g);
         //起点
         int x = 24;
@@ -856,9 +856,9 @@ public class GameCanvas extends Canvas implements Runnable, SpriteTable {
         drawWrappedText(g, dialogTexts[chapter][line], linesPerPage, lineScroll, (byte) 6, (short) (176 / 2), (short) (y + numberOffsetY));
     }
 
-    //按固定字数分行，从第arrarySize行开始显示lines行
-    void drawWrappedText(Graphics g, String text, byte lines, byte arrarySize, byte length, short x, short y) {
-        // Shows `lines` rows of `length` characters, starting at row arrarySize. The last row
+    //按固定字数分行，从第startRow行开始显示lines行
+    void drawWrappedText(Graphics g, String text, byte lines, byte startRow, byte length, short x, short y) {
+        // Shows `lines` rows of `length` characters, starting at row startRow. The last row
         // takes whatever is left. Example: 20 characters at 6 per row make 4 rows, and the last
         // holds characters 18 to 20. Rows are 20 px apart and anchored top and horizontal centre
         // at x.
@@ -867,15 +867,15 @@ public class GameCanvas extends Canvas implements Runnable, SpriteTable {
         int totalLines = remainder == 0 ? dialogLen / length : dialogLen / length + 1;
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         //控制行数
-        for (int i = 0; i < lines && i < totalLines - arrarySize; i++) {
+        for (int i = 0; i < lines && i < totalLines - startRow; i++) {
             //截取一行文字
-            if (arrarySize + i < totalLines - 1) {
+            if (startRow + i < totalLines - 1) {
                 // Rows before the last are cut at full width. The last row ends at the text
                 // length, so substring never runs past the end.
-                g.drawString(text.substring((arrarySize + i) * length, (arrarySize + i + 1) * length),
+                g.drawString(text.substring((startRow + i) * length, (startRow + i + 1) * length),
                         x, y + i * 20, 1 | 16);
             } else {
-                g.drawString(text.substring((arrarySize + i) * length, dialogLen),
+                g.drawString(text.substring((startRow + i) * length, dialogLen),
                         x, y + i * 20, 1 | 16);
             }
         }
@@ -888,7 +888,7 @@ public class GameCanvas extends Canvas implements Runnable, SpriteTable {
      */
     void drawStageFadeOut(Graphics g) {
         LevelScene.instance.resetLevel();
-        LevelScene.instance.spawns.paint(g);
+        LevelScene.instance.levelScreen.paint(g);
         g.setColor(0x000000);
         if (transitionStep++ < 11) {
             g.fillRect(0, 0, 88 - transitionStep * 8, 220);
@@ -915,9 +915,9 @@ public class GameCanvas extends Canvas implements Runnable, SpriteTable {
         } else {
             setState((byte) 18);
         }
-        String text3 = "按确定键跳过";
+        String skipHint = "按确定键跳过";
         g.setColor(0x00D6EE0E);
-        g.drawString(text3, 88, 188,
+        g.drawString(skipHint, 88, 188,
                 // 上中
                 16 | 1);
     }
@@ -1104,7 +1104,7 @@ public class GameCanvas extends Canvas implements Runnable, SpriteTable {
         int pStep = 25;
         // Ranks 1 to 5 read record slots 0 to 4.
         for (int i = 1; i <= 5; i++) {
-            g.drawString("第  " + String.valueOf(i) + "  名:    " + getRankName(i - 1), px, py + (i - 1) * pStep, 4 | 16);
+            g.drawString("第  " + String.valueOf(i) + "  名:    " + loadRank(i - 1), px, py + (i - 1) * pStep, 4 | 16);
         }
         GraphicsUtil.drawAnchored(g, softKeyImage, 176 - 28, 220 - 14, SOFT_KEY_RECTS[3][0], SOFT_KEY_RECTS[3][1], SOFT_KEY_RECTS[3][2], SOFT_KEY_RECTS[3][3],
                 // 上左
@@ -1242,14 +1242,13 @@ public class GameCanvas extends Canvas implements Runnable, SpriteTable {
      * (6) and key '8' (56), and treat FIRE (8) and a raw 8 alike.
      */
     int toGameAction(int keyCode) {
-        int result = keyCode >= '0' && keyCode <= '9'
+        return keyCode >= '0' && keyCode <= '9'
                 || keyCode == -6
                 || keyCode == -7
                 || keyCode == 8
                 || keyCode == 35
                 || keyCode == 42
-                ? keyCode : ((Canvas) this).getGameAction(keyCode);
-        return result;
+                ? keyCode : getGameAction(keyCode);
     }
 
     // 处理按键按下
@@ -1294,7 +1293,7 @@ public class GameCanvas extends Canvas implements Runnable, SpriteTable {
                                         LevelScene.instance.player.initialized = false;
                                         // Slot 5 holds the last saved chapter. It must be 0 to 2
                                         // to index stageOrder.
-                                        storyIndex = (byte) getRankName(5);
+                                        storyIndex = (byte) loadRank(5);
                                         stage = stageOrder[storyIndex];
                                         setState((byte) 17);
                                         break;
@@ -1613,9 +1612,9 @@ public class GameCanvas extends Canvas implements Runnable, SpriteTable {
     }
 
     // 处理按键释放
-    public void keyReleased(int i1) {
+    public void keyReleased(int keyCode) {
         // 将按键释放传递给玩家
-        LevelScene.instance.player.onKeyReleased(i1);
+        LevelScene.instance.player.onKeyReleased(keyCode);
     }
 
     /**
@@ -1630,7 +1629,7 @@ public class GameCanvas extends Canvas implements Runnable, SpriteTable {
         System.gc();
     }
 
-    int getRankName(int slot) {
+    int loadRank(int slot) {
         RecordStorage recordStorage = new RecordStorage();
         // slot indexes intValues directly. Only 0 to 5 are used here.
         int value = recordStorage.intValues[slot];
@@ -1653,18 +1652,18 @@ public class GameCanvas extends Canvas implements Runnable, SpriteTable {
     }
 
     //滚动显示剧情文字
-    void drawDialogText(Graphics g, int i1, int i2) {
+    void drawDialogText(Graphics g, int y, int color) {
         //起始 起始加8
         for (int i = dialogScroll; i < dialogScroll + 8 && i < dialogLines; i++) {
-            // Shows at most 8 rows from dialogScroll, 18 px apart and bottom-anchored. With i1 =
+            // Shows at most 8 rows from dialogScroll, 18 px apart and bottom-anchored. With y =
             // 38 the first row's bottom edge is at 57.
-            g.setColor(i2);
+            g.setColor(color);
             if (i < dialogLines - 1) {
-                g.drawString(dialogText.substring(i * charsPerLine, (i + 1) * charsPerLine), 88, i1 + 19 + (i - dialogScroll) * 18,
+                g.drawString(dialogText.substring(i * charsPerLine, (i + 1) * charsPerLine), 88, y + 19 + (i - dialogScroll) * 18,
                         //bottom | hcenter
                         32 | 1);
             } else {
-                g.drawString(dialogText.substring(i * charsPerLine, dialogText.length()), 88, i1 + 19 + (i - dialogScroll) * 18,
+                g.drawString(dialogText.substring(i * charsPerLine, dialogText.length()), 88, y + 19 + (i - dialogScroll) * 18,
                         //bottom | hcenter
                         32 | 1);
             }

@@ -15,7 +15,7 @@ public class LevelScene implements SpriteTable {
     */
    public static LevelScene instance = new LevelScene();
    public static Random random = new Random();
-   LevelScreen spawns;
+   LevelScreen levelScreen;
    Player2 player;
    /**
     * enemies[i] belongs to enemySpawnTable[i]. Collision code reads an enemy's type from table
@@ -82,7 +82,7 @@ public class LevelScene implements SpriteTable {
       this.items = new Vector();
       this.shots = new Vector();
       this.animFrame = 6;
-      this.spawns = new LevelScreen();
+      this.levelScreen = new LevelScreen();
       this.player = new Player2();
       this.boss = new Walker();
    }
@@ -101,7 +101,7 @@ public class LevelScene implements SpriteTable {
       this.enemyBullets.removeAllElements();
       this.scrollX = 0;
       this.levelEnded = false;
-      this.spawns.setupLevel();
+      this.levelScreen.setupLevel();
       this.player.reset();
       this.boss.configure();
       this.buildEnemies();
@@ -167,23 +167,23 @@ public class LevelScene implements SpriteTable {
     * items, and the HUD on top.
     */
    void drawWorld(Graphics graphics) {
-      // Fires once while reserveFlag1 stays set. The flag is set before the state change so the
+      // Fires once while chapter0Shown stays set. The flag is set before the state change so the
       // next frame does not retrigger. scrollX is 0 right after resetLevel, so this holds at the
       // start of stage 1.
-      if(!GameCanvas.reserveFlag1 && this.scrollX <= 0 && GameCanvas.instance.stage == 1) {
+      if(!GameCanvas.chapter0Shown && this.scrollX <= 0 && GameCanvas.instance.stage == 1) {
          GameCanvas.chapter = 0;
-         GameCanvas.reserveFlag1 = true;
+         GameCanvas.chapter0Shown = true;
          GameCanvas.instance.setState((byte)21);
       }
 
       // In stage 3 the cutscene waits until the view has scrolled 140 px.
-      if(!GameCanvas.reserveFlag4 && this.scrollX <= -140 && GameCanvas.instance.stage == 3) {
+      if(!GameCanvas.chapter3Shown && this.scrollX <= -140 && GameCanvas.instance.stage == 3) {
          GameCanvas.chapter = 3;
-         GameCanvas.reserveFlag4 = true;
+         GameCanvas.chapter3Shown = true;
          GameCanvas.instance.setState((byte)21);
       }
 
-      this.spawns.paint(graphics);
+      this.levelScreen.paint(graphics);
 
       for(int i = 0; i < this.blockSpawnTable.length; ++i) {
          this.blocks[i].mirrored = false;
@@ -280,16 +280,16 @@ public class LevelScene implements SpriteTable {
          GraphicsUtil.drawAnchored(graphics, GameCanvas.numberImage, 48, 35, 21, 0, 7, 10, Graphics.LEFT|Graphics.TOP);
       }
 
-      // storyIndex 0 to 2 picks an 11-px-tall row of bulletImage. Other values draw nothing.
+      // storyIndex 0 to 2 picks an 11-px-tall row of chapterTitleImage. Other values draw nothing.
       switch(GameCanvas.instance.storyIndex + 1) {
       case 1:
-         GraphicsUtil.drawAnchored(graphics, GameCanvas.bulletImage, 85, 10, 0, 0, 48, 11, Graphics.LEFT|Graphics.TOP);
+         GraphicsUtil.drawAnchored(graphics, GameCanvas.chapterTitleImage, 85, 10, 0, 0, 48, 11, Graphics.LEFT|Graphics.TOP);
          break;
       case 2:
-         GraphicsUtil.drawAnchored(graphics, GameCanvas.bulletImage, 85, 10, 0, 11, 48, 11, Graphics.LEFT|Graphics.TOP);
+         GraphicsUtil.drawAnchored(graphics, GameCanvas.chapterTitleImage, 85, 10, 0, 11, 48, 11, Graphics.LEFT|Graphics.TOP);
          break;
       case 3:
-         GraphicsUtil.drawAnchored(graphics, GameCanvas.bulletImage, 85, 10, 0, 22, 48, 11, Graphics.LEFT|Graphics.TOP);
+         GraphicsUtil.drawAnchored(graphics, GameCanvas.chapterTitleImage, 85, 10, 0, 22, 48, 11, Graphics.LEFT|Graphics.TOP);
       }
 
       this.drawNumber(graphics, this.player.score, 100, 35);
@@ -357,21 +357,21 @@ public class LevelScene implements SpriteTable {
       // point, but each stage's cutscene fires only once, guarded by its flag.
       if(this.scrollX < -2630) {
          this.levelEnded = true;
-         if(!GameCanvas.reserveFlag5 && GameCanvas.instance.stage == 1) {
+         if(!GameCanvas.chapter4Shown && GameCanvas.instance.stage == 1) {
             GameCanvas.chapter = 4;
-            GameCanvas.reserveFlag5 = true;
+            GameCanvas.chapter4Shown = true;
             GameCanvas.instance.setState((byte)21);
          }
 
-         if(!GameCanvas.reserveFlag6 && GameCanvas.instance.stage == 3) {
+         if(!GameCanvas.chapter5Shown && GameCanvas.instance.stage == 3) {
             GameCanvas.chapter = 5;
-            GameCanvas.reserveFlag6 = true;
+            GameCanvas.chapter5Shown = true;
             GameCanvas.instance.setState((byte)21);
          }
 
-         if(!GameCanvas.reserveFlag7 && GameCanvas.instance.stage == 2) {
+         if(!GameCanvas.chapter6Shown && GameCanvas.instance.stage == 2) {
             GameCanvas.chapter = 6;
-            GameCanvas.reserveFlag7 = true;
+            GameCanvas.chapter6Shown = true;
             GameCanvas.instance.setState((byte)21);
          }
       }
@@ -425,15 +425,15 @@ public class LevelScene implements SpriteTable {
             case 1:
                // Arrows are stopped by scenery only in stage 1, by signs and fences. In stages 2
                // and 3 nothing here blocks them.
-               for(int k = 0; k < this.spawns.signPos.length; ++k) {
-                  if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.signPos[k][0], this.spawns.signPos[k][1], GameCanvas.woodImage.getWidth(), GameCanvas.woodImage.getHeight(), Graphics.BOTTOM|Graphics.LEFT) && GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, (short)(this.scrollX + this.spawns.signPos[k][0]), this.spawns.signPos[k][1], (short)GameCanvas.woodImage.getWidth(), (short)GameCanvas.woodImage.getHeight())) {
+               for(int k = 0; k < this.levelScreen.signPos.length; ++k) {
+                  if(GraphicsUtil.isOnScreen(this.scrollX + this.levelScreen.signPos[k][0], this.levelScreen.signPos[k][1], GameCanvas.woodImage.getWidth(), GameCanvas.woodImage.getHeight(), Graphics.BOTTOM|Graphics.LEFT) && GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, (short)(this.scrollX + this.levelScreen.signPos[k][0]), this.levelScreen.signPos[k][1], (short)GameCanvas.woodImage.getWidth(), (short)GameCanvas.woodImage.getHeight())) {
                      this.bullets.removeElement(bullet);
                      return true;
                   }
                }
 
-               for(int k = 0; k < this.spawns.fencePos.length; ++k) {
-                  if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.fencePos[k][0], this.spawns.fencePos[k][1], GameCanvas.woodFloorImage.getWidth(), GameCanvas.woodFloorImage.getHeight(), Graphics.BOTTOM|Graphics.LEFT) && GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, (short)(this.scrollX + this.spawns.fencePos[k][0]), this.spawns.fencePos[k][1], (short)GameCanvas.woodFloorImage.getWidth(), (short)GameCanvas.woodFloorImage.getHeight())) {
+               for(int k = 0; k < this.levelScreen.fencePos.length; ++k) {
+                  if(GraphicsUtil.isOnScreen(this.scrollX + this.levelScreen.fencePos[k][0], this.levelScreen.fencePos[k][1], GameCanvas.woodFloorImage.getWidth(), GameCanvas.woodFloorImage.getHeight(), Graphics.BOTTOM|Graphics.LEFT) && GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, (short)(this.scrollX + this.levelScreen.fencePos[k][0]), this.levelScreen.fencePos[k][1], (short)GameCanvas.woodFloorImage.getWidth(), (short)GameCanvas.woodFloorImage.getHeight())) {
                      this.bullets.removeElement(bullet);
                      return true;
                   }
@@ -458,10 +458,10 @@ public class LevelScene implements SpriteTable {
       int hitW = 21;
       int hitH = 37;
       if(GameCanvas.instance.stage == 3) {
-         for(int i = 0; i < this.spawns.spikePos.length; ++i) {
+         for(int i = 0; i < this.levelScreen.spikePos.length; ++i) {
             // A spike's hit width is a quarter of backdrop32Image's width and its height is 18.
             // The player loses 1 on every call while overlapping.
-            if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.spikePos[i][0], this.spawns.spikePos[i][1], 27, 18, Graphics.BOTTOM|Graphics.LEFT) && GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(this.scrollX + this.spawns.spikePos[i][0]), this.spawns.spikePos[i][1], (short)(GameCanvas.backdrop32Image.getWidth() / 4), 18)) {
+            if(GraphicsUtil.isOnScreen(this.scrollX + this.levelScreen.spikePos[i][0], this.levelScreen.spikePos[i][1], 27, 18, Graphics.BOTTOM|Graphics.LEFT) && GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(this.scrollX + this.levelScreen.spikePos[i][0]), this.levelScreen.spikePos[i][1], (short)(GameCanvas.backdrop32Image.getWidth() / 4), 18)) {
                this.player.hit(1);
                return true;
             }
@@ -634,11 +634,11 @@ public class LevelScene implements SpriteTable {
                switch(item.state) {
                case 0:
                   if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(item.posX + this.scrollX), item.posY, (short)GameCanvas.bowImage.getWidth(), (short)GameCanvas.bowImage.getHeight()) && this.player.state != 4) {
-                     // The bow and the mine share reserveFlag2, so whichever is collected first
+                     // The bow and the mine share chapter1Shown, so whichever is collected first
                      // plays the chapter 1 cutscene and the other does not.
-                     if(!GameCanvas.reserveFlag2) {
+                     if(!GameCanvas.chapter1Shown) {
                         GameCanvas.chapter = 1;
-                        GameCanvas.reserveFlag2 = true;
+                        GameCanvas.chapter1Shown = true;
                         GameCanvas.instance.setState((byte)21);
                      }
 
@@ -656,9 +656,9 @@ public class LevelScene implements SpriteTable {
                switch(item.state) {
                case 0:
                   if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(item.posX + this.scrollX), item.posY, (short)GameCanvas.mineImage.getWidth(), (short)GameCanvas.mineImage.getHeight()) && this.player.state != 4) {
-                     if(!GameCanvas.reserveFlag2) {
+                     if(!GameCanvas.chapter1Shown) {
                         GameCanvas.chapter = 1;
-                        GameCanvas.reserveFlag2 = true;
+                        GameCanvas.chapter1Shown = true;
                         GameCanvas.instance.setState((byte)21);
                      }
 
@@ -1377,8 +1377,8 @@ public class LevelScene implements SpriteTable {
                   return true;
                }
 
-               for(int k = 0; k < this.spawns.signPos.length; ++k) {
-                  if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.signPos[k][0], this.spawns.signPos[k][1], GameCanvas.woodImage.getWidth(), GameCanvas.woodImage.getHeight(), Graphics.BOTTOM|Graphics.LEFT) && GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, (short)(this.scrollX + this.spawns.signPos[k][0]), this.spawns.signPos[k][1], (short)GameCanvas.woodImage.getWidth(), (short)GameCanvas.woodImage.getHeight())) {
+               for(int k = 0; k < this.levelScreen.signPos.length; ++k) {
+                  if(GraphicsUtil.isOnScreen(this.scrollX + this.levelScreen.signPos[k][0], this.levelScreen.signPos[k][1], GameCanvas.woodImage.getWidth(), GameCanvas.woodImage.getHeight(), Graphics.BOTTOM|Graphics.LEFT) && GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, (short)(this.scrollX + this.levelScreen.signPos[k][0]), this.levelScreen.signPos[k][1], (short)GameCanvas.woodImage.getWidth(), (short)GameCanvas.woodImage.getHeight())) {
                      this.bullets.removeElement(bullet);
                      short explosionX = bullet.x;
                      short explosionY = bullet.y;
@@ -1387,8 +1387,8 @@ public class LevelScene implements SpriteTable {
                   }
                }
 
-               for(int k = 0; k < this.spawns.fencePos.length; ++k) {
-                  if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.fencePos[k][0], this.spawns.fencePos[k][1], GameCanvas.woodFloorImage.getWidth(), GameCanvas.woodFloorImage.getHeight(), Graphics.BOTTOM|Graphics.LEFT) && GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, (short)(this.scrollX + this.spawns.fencePos[k][0]), this.spawns.fencePos[k][1], (short)GameCanvas.woodFloorImage.getWidth(), (short)GameCanvas.woodFloorImage.getHeight())) {
+               for(int k = 0; k < this.levelScreen.fencePos.length; ++k) {
+                  if(GraphicsUtil.isOnScreen(this.scrollX + this.levelScreen.fencePos[k][0], this.levelScreen.fencePos[k][1], GameCanvas.woodFloorImage.getWidth(), GameCanvas.woodFloorImage.getHeight(), Graphics.BOTTOM|Graphics.LEFT) && GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, (short)(this.scrollX + this.levelScreen.fencePos[k][0]), this.levelScreen.fencePos[k][1], (short)GameCanvas.woodFloorImage.getWidth(), (short)GameCanvas.woodFloorImage.getHeight())) {
                      this.bullets.removeElement(bullet);
                      short explosionX = bullet.x;
                      short explosionY = bullet.y;
@@ -1426,8 +1426,8 @@ public class LevelScene implements SpriteTable {
                   return true;
                }
 
-               for(int k = 0; k < this.spawns.flagPos.length; ++k) {
-                  if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.flagPos[k][0], this.spawns.flagPos[k][1] - GameCanvas.backdrop22Image.getHeight() + 8, 20, 50, Graphics.BOTTOM|Graphics.LEFT) && GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, (short)(this.scrollX + this.spawns.flagPos[k][0]), (short)(this.spawns.flagPos[k][1] - GameCanvas.backdrop22Image.getHeight() + 8), (short)GameCanvas.backdrop22Image.getWidth(), 8)) {
+               for(int k = 0; k < this.levelScreen.flagPos.length; ++k) {
+                  if(GraphicsUtil.isOnScreen(this.scrollX + this.levelScreen.flagPos[k][0], this.levelScreen.flagPos[k][1] - GameCanvas.backdrop22Image.getHeight() + 8, 20, 50, Graphics.BOTTOM|Graphics.LEFT) && GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, (short)(this.scrollX + this.levelScreen.flagPos[k][0]), (short)(this.levelScreen.flagPos[k][1] - GameCanvas.backdrop22Image.getHeight() + 8), (short)GameCanvas.backdrop22Image.getWidth(), 8)) {
                      this.bullets.removeElement(bullet);
                      short explosionX = bullet.x;
                      short explosionY = bullet.y;
@@ -1452,8 +1452,8 @@ public class LevelScene implements SpriteTable {
                }
                break;
             case 3:
-               for(int k = 0; k < this.spawns.tilePos.length; ++k) {
-                  if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.tilePos[k][0], this.spawns.tilePos[k][1] - GameCanvas.backdrop31Image.getHeight() + 8, 20, 50, Graphics.BOTTOM|Graphics.LEFT) && GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, (short)(this.scrollX + this.spawns.tilePos[k][0]), (short)(this.spawns.tilePos[k][1] - GameCanvas.backdrop31Image.getHeight() + 8), (short)GameCanvas.backdrop31Image.getWidth(), 8)) {
+               for(int k = 0; k < this.levelScreen.tilePos.length; ++k) {
+                  if(GraphicsUtil.isOnScreen(this.scrollX + this.levelScreen.tilePos[k][0], this.levelScreen.tilePos[k][1] - GameCanvas.backdrop31Image.getHeight() + 8, 20, 50, Graphics.BOTTOM|Graphics.LEFT) && GraphicsUtil.rectsOverlap(bulletX, bulletY, bulletW, bulletH, (short)(this.scrollX + this.levelScreen.tilePos[k][0]), (short)(this.levelScreen.tilePos[k][1] - GameCanvas.backdrop31Image.getHeight() + 8), (short)GameCanvas.backdrop31Image.getWidth(), 8)) {
                      this.bullets.removeElement(bullet);
                      short explosionX = bullet.x;
                      short explosionY = bullet.y;
@@ -1832,10 +1832,10 @@ public class LevelScene implements SpriteTable {
             int handW = 4;
             int handH = 8;
 
-            for(int i = 0; i < this.spawns.tilePos.length; ++i) {
-               if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.tilePos[i][0], this.spawns.tilePos[i][1], 20, 50, Graphics.BOTTOM|Graphics.LEFT)) {
-                  short ropeX = (short)(this.scrollX + this.spawns.tilePos[i][0]);
-                  if(GraphicsUtil.rectsOverlap(handX, handY, handW, handH, ropeX, this.spawns.tilePos[i][1], (short)GameCanvas.backdrop31Image.getWidth(), (short)GameCanvas.backdrop31Image.getHeight())) {
+            for(int i = 0; i < this.levelScreen.tilePos.length; ++i) {
+               if(GraphicsUtil.isOnScreen(this.scrollX + this.levelScreen.tilePos[i][0], this.levelScreen.tilePos[i][1], 20, 50, Graphics.BOTTOM|Graphics.LEFT)) {
+                  short ropeX = (short)(this.scrollX + this.levelScreen.tilePos[i][0]);
+                  if(GraphicsUtil.rectsOverlap(handX, handY, handW, handH, ropeX, this.levelScreen.tilePos[i][1], (short)GameCanvas.backdrop31Image.getWidth(), (short)GameCanvas.backdrop31Image.getHeight())) {
                      // Facing left, the hand is at posX+14 and the player is placed 28 px right of
                      // the rope's screen x.
                      this.player.posX = (short)(ropeX + 28);
@@ -1852,10 +1852,10 @@ public class LevelScene implements SpriteTable {
             int handH = 8;
             graphics.setColor(16777215);
 
-            for(int i = 0; i < this.spawns.tilePos.length; ++i) {
-               if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.tilePos[i][0], this.spawns.tilePos[i][1], 20, 50, Graphics.BOTTOM|Graphics.LEFT)) {
-                  short ropeX = (short)(this.scrollX + this.spawns.tilePos[i][0]);
-                  if(GraphicsUtil.rectsOverlap(handX, handY, handW, handH, ropeX, this.spawns.tilePos[i][1], (short)GameCanvas.backdrop31Image.getWidth(), (short)GameCanvas.backdrop31Image.getHeight())) {
+            for(int i = 0; i < this.levelScreen.tilePos.length; ++i) {
+               if(GraphicsUtil.isOnScreen(this.scrollX + this.levelScreen.tilePos[i][0], this.levelScreen.tilePos[i][1], 20, 50, Graphics.BOTTOM|Graphics.LEFT)) {
+                  short ropeX = (short)(this.scrollX + this.levelScreen.tilePos[i][0]);
+                  if(GraphicsUtil.rectsOverlap(handX, handY, handW, handH, ropeX, this.levelScreen.tilePos[i][1], (short)GameCanvas.backdrop31Image.getWidth(), (short)GameCanvas.backdrop31Image.getHeight())) {
                      // Facing right, the hand is at posX+32. Example: a rope at screen x 100
                      // catches a player at posX 66 (hand 98–102). The snap then sets posX to 100 -
                      // 34 = 66.
@@ -2168,9 +2168,9 @@ public class LevelScene implements SpriteTable {
                      short bunkerX = (short)(this.blocks[i].offsetX + this.scrollX + 10);
                      // The bunker's trigger strip is inset 10 px from each side of bunkerImage.
                      if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, bunkerX, this.blocks[i].posY, (short)(GameCanvas.bunkerImage.getWidth() - 20), (short)GameCanvas.bunkerImage.getHeight())) {
-                        if(!GameCanvas.reserveFlag3) {
+                        if(!GameCanvas.chapter2Shown) {
                            GameCanvas.chapter = 2;
-                           GameCanvas.reserveFlag3 = true;
+                           GameCanvas.chapter2Shown = true;
                            GameCanvas.instance.setState((byte)21);
                         }
 
@@ -2230,11 +2230,11 @@ public class LevelScene implements SpriteTable {
       int footW = 4;
       int footH = 4;
 
-      for(int i = 0; i < this.spawns.signPos.length; ++i) {
-         short surfaceX = (short)(this.scrollX + this.spawns.signPos[i][0]);
+      for(int i = 0; i < this.levelScreen.signPos.length; ++i) {
+         short surfaceX = (short)(this.scrollX + this.levelScreen.signPos[i][0]);
          // A sign's walkable surface is a 4-px strip whose top is the sign's height above its y,
          // plus 4.
-         short surfaceY = (short)(this.spawns.signPos[i][1] - GameCanvas.woodImage.getHeight() + 4);
+         short surfaceY = (short)(this.levelScreen.signPos[i][1] - GameCanvas.woodImage.getHeight() + 4);
          short surfaceW = (short)GameCanvas.woodImage.getWidth();
          int surfaceH = 4;
          if(GraphicsUtil.rectsOverlap(footX, footY, footW, footH, surfaceX, surfaceY, surfaceW, surfaceH)) {
@@ -2270,10 +2270,10 @@ public class LevelScene implements SpriteTable {
             return false;
          }
 
-         for(int i = 0; i < this.spawns.signPos.length; ++i) {
-            if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.signPos[i][0], this.spawns.signPos[i][1], GameCanvas.woodImage.getWidth(), 4, Graphics.BOTTOM|Graphics.LEFT)) {
-               short surfaceX = (short)(this.scrollX + this.spawns.signPos[i][0]);
-               short surfaceY = (short)(this.spawns.signPos[i][1] - GameCanvas.woodImage.getHeight() + 4);
+         for(int i = 0; i < this.levelScreen.signPos.length; ++i) {
+            if(GraphicsUtil.isOnScreen(this.scrollX + this.levelScreen.signPos[i][0], this.levelScreen.signPos[i][1], GameCanvas.woodImage.getWidth(), 4, Graphics.BOTTOM|Graphics.LEFT)) {
+               short surfaceX = (short)(this.scrollX + this.levelScreen.signPos[i][0]);
+               short surfaceY = (short)(this.levelScreen.signPos[i][1] - GameCanvas.woodImage.getHeight() + 4);
                short surfaceW = (short)GameCanvas.woodImage.getWidth();
                int surfaceH = 4;
                if(GraphicsUtil.rectsOverlap(footX, footY, footW, footH, surfaceX, surfaceY, surfaceW, surfaceH)) {
@@ -2283,10 +2283,10 @@ public class LevelScene implements SpriteTable {
             }
          }
 
-         for(int i = 0; i < this.spawns.fencePos.length; ++i) {
-            if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.fencePos[i][0], this.spawns.fencePos[i][1], GameCanvas.woodFloorImage.getWidth(), GameCanvas.woodFloorImage.getHeight(), Graphics.BOTTOM|Graphics.LEFT)) {
-               short surfaceX = (short)(this.scrollX + this.spawns.fencePos[i][0]);
-               short surfaceY = this.spawns.fencePos[i][1];
+         for(int i = 0; i < this.levelScreen.fencePos.length; ++i) {
+            if(GraphicsUtil.isOnScreen(this.scrollX + this.levelScreen.fencePos[i][0], this.levelScreen.fencePos[i][1], GameCanvas.woodFloorImage.getWidth(), GameCanvas.woodFloorImage.getHeight(), Graphics.BOTTOM|Graphics.LEFT)) {
+               short surfaceX = (short)(this.scrollX + this.levelScreen.fencePos[i][0]);
+               short surfaceY = this.levelScreen.fencePos[i][1];
                short surfaceW = (short)GameCanvas.woodFloorImage.getWidth();
                short surfaceH = (short)GameCanvas.woodFloorImage.getHeight();
                if(GraphicsUtil.rectsOverlap(footX, footY, footW, footH, surfaceX, surfaceY, surfaceW, surfaceH)) {
@@ -2305,10 +2305,10 @@ public class LevelScene implements SpriteTable {
             return false;
          }
 
-         for(int i = 0; i < this.spawns.flagPos.length; ++i) {
-            if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.flagPos[i][0], this.spawns.flagPos[i][1] - GameCanvas.backdrop22Image.getHeight() + 8, 20, 50, Graphics.BOTTOM|Graphics.LEFT)) {
-               short surfaceX = (short)(this.scrollX + this.spawns.flagPos[i][0]);
-               short surfaceY = (short)(this.spawns.flagPos[i][1] - GameCanvas.backdrop22Image.getHeight() + 8);
+         for(int i = 0; i < this.levelScreen.flagPos.length; ++i) {
+            if(GraphicsUtil.isOnScreen(this.scrollX + this.levelScreen.flagPos[i][0], this.levelScreen.flagPos[i][1] - GameCanvas.backdrop22Image.getHeight() + 8, 20, 50, Graphics.BOTTOM|Graphics.LEFT)) {
+               short surfaceX = (short)(this.scrollX + this.levelScreen.flagPos[i][0]);
+               short surfaceY = (short)(this.levelScreen.flagPos[i][1] - GameCanvas.backdrop22Image.getHeight() + 8);
                short surfaceW = (short)GameCanvas.backdrop22Image.getWidth();
                int surfaceH = 8;
                if(GraphicsUtil.rectsOverlap(footX, footY, footW, footH, surfaceX, surfaceY, surfaceW, surfaceH)) {
@@ -2324,10 +2324,10 @@ public class LevelScene implements SpriteTable {
             return false;
          }
 
-         for(int i = 0; i < this.spawns.tilePos.length; ++i) {
-            if(GraphicsUtil.isOnScreen(this.scrollX + this.spawns.tilePos[i][0], this.spawns.tilePos[i][1] - GameCanvas.backdrop31Image.getHeight() + 8, 20, 50, Graphics.BOTTOM|Graphics.LEFT)) {
-               short surfaceX = (short)(this.scrollX + this.spawns.tilePos[i][0]);
-               short surfaceY = (short)(this.spawns.tilePos[i][1] - GameCanvas.backdrop31Image.getHeight() + 8);
+         for(int i = 0; i < this.levelScreen.tilePos.length; ++i) {
+            if(GraphicsUtil.isOnScreen(this.scrollX + this.levelScreen.tilePos[i][0], this.levelScreen.tilePos[i][1] - GameCanvas.backdrop31Image.getHeight() + 8, 20, 50, Graphics.BOTTOM|Graphics.LEFT)) {
+               short surfaceX = (short)(this.scrollX + this.levelScreen.tilePos[i][0]);
+               short surfaceY = (short)(this.levelScreen.tilePos[i][1] - GameCanvas.backdrop31Image.getHeight() + 8);
                short surfaceW = (short)GameCanvas.backdrop31Image.getWidth();
                int surfaceH = 8;
                if(GraphicsUtil.rectsOverlap(footX, footY, footW, footH, surfaceX, surfaceY, surfaceW, surfaceH)) {
@@ -2359,9 +2359,9 @@ public class LevelScene implements SpriteTable {
     */
    void updateHighScores() {
       for(int rank = 0; rank < 5; ++rank) {
-         if(this.player.score > GameCanvas.instance.getRankName(rank)) {
+         if(this.player.score > GameCanvas.instance.loadRank(rank)) {
             for(int lower = 4; lower > rank; --lower) {
-               GameCanvas.instance.saveRank(lower, GameCanvas.instance.getRankName(lower - 1));
+               GameCanvas.instance.saveRank(lower, GameCanvas.instance.loadRank(lower - 1));
             }
 
             GameCanvas.instance.saveRank(rank, this.player.score);

@@ -295,11 +295,11 @@ public class Walker implements SpriteTable {
         // The dead flag makes death scoring happen once. It stays set through state 4 and is
         // cleared in state 13.
         if (this.hitPoints <= 0 && !this.dead) {
-            // On stage 2 the chapter switch happens only the first time, because reserveFlag8
+            // On stage 2 the chapter switch happens only the first time, because chapter7Shown
             // stays set afterwards.
-            if (!GameCanvas.reserveFlag8 && GameCanvas.instance.stage == 2) {
+            if (!GameCanvas.chapter7Shown && GameCanvas.instance.stage == 2) {
                 GameCanvas.chapter = 7;
-                GameCanvas.reserveFlag8 = true;
+                GameCanvas.chapter7Shown = true;
                 GameCanvas.instance.setState((byte) 21);
             }
             setState((byte) 4);

@@ -212,11 +212,11 @@ class JobsTest {
                     }));
             try {
                 c.saveRank(0, 700);
-                assertEquals(0, c.getRankName(0));
+                assertEquals(0, c.loadRank(0));
             } finally {
                 host.setRecordStoreManager(kept);
             }
-            assertEquals(500, c.getRankName(0));
+            assertEquals(500, c.loadRank(0));
         });
     }
 
@@ -358,7 +358,7 @@ class JobsTest {
             LevelScene s = LevelScene.instance;
             Player2 p = player();
             Host.play(0);
-            GameCanvas.reserveFlag2 = true;
+            GameCanvas.chapter1Shown = true;
             short x = (short) (p.posX + 15 - s.scrollX);
             p.health = 5;
             p.primaryAmmo = 3;
@@ -401,7 +401,7 @@ class JobsTest {
     void dialogsScrollAdvanceAndReturnToPlay() throws Exception {
         Host.run(() -> {
             GameCanvas c = GameCanvas.instance;
-            GameCanvas.reserveFlag1 = false;
+            GameCanvas.chapter0Shown = false;
             Host.play(1);
             Host.frames(1);
             assertEquals(21, c.state);
@@ -446,7 +446,7 @@ class JobsTest {
         Host.run(() -> {
             GameCanvas c = GameCanvas.instance;
             c.saveRank(5, 0);
-            GameCanvas.reserveFlag1 = true;
+            GameCanvas.chapter0Shown = true;
             Host.play(1);
             Host.key(-7);
             assertEquals(11, c.state);
@@ -458,7 +458,7 @@ class JobsTest {
             assertEquals(3, GameCanvas.playMenuIndex);
             Host.key(Host.FIRE);
             assertEquals(4, c.state);
-            assertEquals(1, c.getRankName(5));
+            assertEquals(1, c.loadRank(5));
         });
     }
 
@@ -467,7 +467,7 @@ class JobsTest {
         Host.run(() -> {
             GameCanvas c = GameCanvas.instance;
             LevelScene s = LevelScene.instance;
-            GameCanvas.reserveFlag6 = false;
+            GameCanvas.chapter5Shown = false;
             Host.play(0);
             Host.frames(3);
             assertEquals(18, s.boss.state);
@@ -494,8 +494,8 @@ class JobsTest {
             c.setState((byte) 10);
             Host.framesUntil(4, 30);
             assertEquals(4, c.state);
-            assertEquals(12345, c.getRankName(0));
-            assertEquals(2, c.getRankName(5));
+            assertEquals(12345, c.loadRank(0));
+            assertEquals(2, c.loadRank(5));
         });
     }
 
@@ -526,8 +526,8 @@ class JobsTest {
             Host.framesUntil(9, 30);
             assertEquals(9, c.state);
             assertEquals(0, p.lives);
-            assertEquals(777, c.getRankName(0));
-            assertEquals(0, c.getRankName(5));
+            assertEquals(777, c.loadRank(0));
+            assertEquals(0, c.loadRank(5));
             Host.framesUntil(4, 30);
             assertEquals(4, c.state);
         });
@@ -543,8 +543,8 @@ class JobsTest {
         Host.restart();
         assertNotSame(before, GameMIDlet._me);
         Host.run(() -> {
-            assertEquals(4242, GameCanvas.instance.getRankName(0));
-            assertEquals(2, GameCanvas.instance.getRankName(5));
+            assertEquals(4242, GameCanvas.instance.loadRank(0));
+            assertEquals(2, GameCanvas.instance.loadRank(5));
         });
     }
 

@@ -53,7 +53,7 @@ class RulesTest {
             LevelScene.instance.updateHighScores();
             ranks[0] = "";
             for (int rank = 0; rank < 5; rank++) {
-                ranks[0] += c.getRankName(rank) + " ";
+                ranks[0] += c.loadRank(rank) + " ";
             }
         });
         return ranks[0].trim();
@@ -175,8 +175,8 @@ class RulesTest {
         Host.run(() -> {
             GameCanvas c = GameCanvas.instance;
             Player2 p = LevelScene.instance.player;
-            GameCanvas.reserveFlag1 = true;
-            GameCanvas.reserveFlag3 = false;
+            GameCanvas.chapter0Shown = true;
+            GameCanvas.chapter2Shown = false;
             Host.play(1);
             // the first bunker stands at 200, here brought on screen at 100
             LevelScene.instance.scrollX = -100;
@@ -196,7 +196,7 @@ class RulesTest {
         Host.run(() -> {
             LevelScene s = LevelScene.instance;
             Player2 p = s.player;
-            GameCanvas.reserveFlag4 = true;
+            GameCanvas.chapter3Shown = true;
             Host.play(0);
             assertEquals(10, s.shots.size());
             assertEquals(11, ((Enemy) s.shots.elementAt(0)).type);
