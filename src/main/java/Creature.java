@@ -304,7 +304,7 @@ public class Creature implements SpriteTable {
      */
     void drawFrame(Graphics g, Image img, short[][] data, short imageIndex) {
         if (this.facingLeft) {
-            GraphicsUtil.drawRegionIfVisible(g, img, LevelScene.instance.scrollX + this.posX, this.posY, data[imageIndex][0], data[imageIndex][1], data[imageIndex][2], data[imageIndex][3], Graphics.LEFT | Graphics.BOTTOM);
+            GraphicsUtil.drawMirroredIfVisible(g, img, LevelScene.instance.scrollX + this.posX, this.posY, data[imageIndex][0], data[imageIndex][1], data[imageIndex][2], data[imageIndex][3], Graphics.LEFT | Graphics.BOTTOM);
             return;
         }
         GraphicsUtil.drawAnchored(g, img, LevelScene.instance.scrollX + this.posX, this.posY, data[imageIndex][0], data[imageIndex][1], data[imageIndex][2], data[imageIndex][3], Graphics.LEFT | Graphics.BOTTOM);

@@ -97,7 +97,7 @@ public class Enemy implements SpriteTable {
 		switch (type) {
 			case 1: 
 				if (mirrored)
-					GraphicsUtil.drawRegionIfVisible(g, GameCanvas.arrowImage, LevelScene.instance.scrollX + x, y, 0, 0, GameCanvas.arrowImage.getWidth(), GameCanvas.arrowImage.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
+					GraphicsUtil.drawMirroredIfVisible(g, GameCanvas.arrowImage, LevelScene.instance.scrollX + x, y, 0, 0, GameCanvas.arrowImage.getWidth(), GameCanvas.arrowImage.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
 				else
 					GraphicsUtil.drawAnchored(g, GameCanvas.arrowImage, LevelScene.instance.scrollX + x, y, 0, 0, GameCanvas.arrowImage.getWidth(), GameCanvas.arrowImage.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
 			break;
@@ -109,7 +109,7 @@ public class Enemy implements SpriteTable {
 			break;
 			case 4:
 				if (mirrored)
-					GraphicsUtil.drawRegionIfVisible(g, GameCanvas.enemy3BulletImage, LevelScene.instance.scrollX + x, y, 0, 0, GameCanvas.enemy3BulletImage.getWidth(), GameCanvas.enemy3BulletImage.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
+					GraphicsUtil.drawMirroredIfVisible(g, GameCanvas.enemy3BulletImage, LevelScene.instance.scrollX + x, y, 0, 0, GameCanvas.enemy3BulletImage.getWidth(), GameCanvas.enemy3BulletImage.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
 				else
 					GraphicsUtil.drawAnchored(g, GameCanvas.enemy3BulletImage, LevelScene.instance.scrollX + x, y, 0, 0, GameCanvas.enemy3BulletImage.getWidth(), GameCanvas.enemy3BulletImage.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
 			break;

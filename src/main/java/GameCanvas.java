@@ -833,7 +833,7 @@ public class GameCanvas extends Canvas implements Runnable, SpriteTable {
                     talk1Image.getHeight(), 4 | 16);
         } else {
             //绘制右侧背景轮廓
-            GraphicsUtil.drawRegionIfVisible(g, talk1Image, x, y, 0, 0, talk1Image.getWidth(), talk1Image.getHeight(),
+            GraphicsUtil.drawMirroredIfVisible(g, talk1Image, x, y, 0, 0, talk1Image.getWidth(), talk1Image.getHeight(),
                     4 | 16);
             //绘制角色
             GraphicsUtil.drawAnchored(g, talk2Image, x + 98, y + 5,

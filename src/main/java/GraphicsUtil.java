@@ -72,7 +72,7 @@ public class GraphicsUtil {
         return false;
     }
 
-    public static void drawRegionIfVisible(Graphics g, Image image, int dx, int dy, int sourceX, int sourceY, int width, int height, int anchor) {
+    public static void drawMirroredIfVisible(Graphics g, Image image, int dx, int dy, int sourceX, int sourceY, int width, int height, int anchor) {
         if (isOnScreen(dx, dy, width, height, anchor)) {
             g.drawRegion(image, sourceX, sourceY, width, height, Sprite.TRANS_MIRROR, dx, dy, anchor);
         }

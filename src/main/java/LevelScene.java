@@ -54,9 +54,10 @@ public class LevelScene implements SpriteTable {
     */
    Vector items;
    /**
-    * Only drawn and updated in this class, never collided.
+    * Holds the stage 3 rain (type 11), which LevelScreen starts and clears. Only drawn and updated
+    * in this class, never collided.
     */
-   Vector shots;
+   Vector raindrops;
    boolean ready;
    /**
     * HUD blink counter for the selected weapon. The icon blinks while the counter is below 6.
@@ -80,7 +81,7 @@ public class LevelScene implements SpriteTable {
       this.bullets = new Vector();
       this.hazards = new Vector();
       this.items = new Vector();
-      this.shots = new Vector();
+      this.raindrops = new Vector();
       this.animFrame = 6;
       this.levelScreen = new LevelScreen();
       this.player = new Player2();
@@ -97,7 +98,7 @@ public class LevelScene implements SpriteTable {
       this.items.removeAllElements();
       this.hazards.removeAllElements();
       this.bullets.removeAllElements();
-      this.shots.removeAllElements();
+      this.raindrops.removeAllElements();
       this.enemyBullets.removeAllElements();
       this.scrollX = 0;
       this.levelEnded = false;
@@ -210,8 +211,8 @@ public class LevelScene implements SpriteTable {
          ((Enemy)this.bullets.elementAt(i)).paint(graphics);
       }
 
-      for(int i = 0; i < this.shots.size(); ++i) {
-         ((Enemy)this.shots.elementAt(i)).paint(graphics);
+      for(int i = 0; i < this.raindrops.size(); ++i) {
+         ((Enemy)this.raindrops.elementAt(i)).paint(graphics);
       }
 
       for(int i = 0; i < this.enemyBullets.size(); ++i) {
@@ -322,7 +323,7 @@ public class LevelScene implements SpriteTable {
 
       int i;
       for(i = 0; i < this.blockSpawnTable.length; ++i) {
-         if(GraphicsUtil.isOnScreen(this.blocks[i].offsetX + this.scrollX, this.blocks[i].posY, 50, 50, Graphics.BOTTOM|Graphics.LEFT)) {
+         if(GraphicsUtil.isOnScreen(this.blocks[i].posX + this.scrollX, this.blocks[i].posY, 50, 50, Graphics.BOTTOM|Graphics.LEFT)) {
             this.blocks[i].update();
          }
       }
@@ -337,8 +338,8 @@ public class LevelScene implements SpriteTable {
          ((Enemy)this.bullets.elementAt(i)).update();
       }
 
-      for(i = 0; i < this.shots.size(); ++i) {
-         ((Enemy)this.shots.elementAt(i)).update();
+      for(i = 0; i < this.raindrops.size(); ++i) {
+         ((Enemy)this.raindrops.elementAt(i)).update();
       }
 
       for(i = 0; i < this.enemyBullets.size(); ++i) {
@@ -2159,13 +2160,13 @@ public class LevelScene implements SpriteTable {
          int hitH = 37;
 
          for(int i = 0; i < this.blockSpawnTable.length; ++i) {
-            if(GraphicsUtil.isOnScreen(this.blocks[i].offsetX + this.scrollX, this.blocks[i].posY, 50, 50, Graphics.BOTTOM|Graphics.LEFT)) {
+            if(GraphicsUtil.isOnScreen(this.blocks[i].posX + this.scrollX, this.blocks[i].posY, 50, 50, Graphics.BOTTOM|Graphics.LEFT)) {
                short blockType = this.blockSpawnTable[i][2];
                switch(blockType) {
                case 1:
                   switch(this.blocks[i].state) {
                   case 0: {
-                     short bunkerX = (short)(this.blocks[i].offsetX + this.scrollX + 10);
+                     short bunkerX = (short)(this.blocks[i].posX + this.scrollX + 10);
                      // The bunker's trigger strip is inset 10 px from each side of bunkerImage.
                      if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, bunkerX, this.blocks[i].posY, (short)(GameCanvas.bunkerImage.getWidth() - 20), (short)GameCanvas.bunkerImage.getHeight())) {
                         if(!GameCanvas.chapter2Shown) {
@@ -2175,7 +2176,7 @@ public class LevelScene implements SpriteTable {
                         }
 
                         // With posX = bunkerX - 19, the player box (posX+9) starts at bunkerX -
-                        // 10. That is exactly the block's own screen x, offsetX + scrollX.
+                        // 10. That is exactly the block's own screen x, posX + scrollX.
                         this.player.posX = (short)(bunkerX - 19);
                         this.player.setState((byte)17);
                         return true;
@@ -2191,13 +2192,13 @@ public class LevelScene implements SpriteTable {
                      // A stick in state 0 only hurts in its top 19 px. In state 17 it hurts over
                      // the full image height. Its width is half the stick image minus 4, offset 2
                      // px in.
-                     if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(this.blocks[i].offsetX + this.scrollX + 2), this.blocks[i].posY, (short)(GameCanvas.stickImage.getWidth() / 2 - 4), 19)) {
+                     if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(this.blocks[i].posX + this.scrollX + 2), this.blocks[i].posY, (short)(GameCanvas.stickImage.getWidth() / 2 - 4), 19)) {
                         this.player.hit(1);
                         return true;
                      }
                      continue;
                   case 17:
-                     if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(this.blocks[i].offsetX + this.scrollX + 2), this.blocks[i].posY, (short)(GameCanvas.stickImage.getWidth() / 2 - 4), (short)GameCanvas.stickImage.getHeight())) {
+                     if(GraphicsUtil.rectsOverlap(hitX, hitY, hitW, hitH, (short)(this.blocks[i].posX + this.scrollX + 2), this.blocks[i].posY, (short)(GameCanvas.stickImage.getWidth() / 2 - 4), (short)GameCanvas.stickImage.getHeight())) {
                         this.player.hit(1);
                         return true;
                      }

@@ -171,20 +171,20 @@ public class LevelScreen implements SpriteTable {
 		}
 			break;
 		case 3: {
-			// spawn a wave of enemies once at the start of the level
+			// start the rain once at the start of the level
 			if (needSpawn
 					&& LevelScene.instance.scrollX <= 0) {
 				for (int i = 0; i < 10; ++i)
-					LevelScene.instance.shots.addElement(new Enemy(
+					LevelScene.instance.raindrops.addElement(new Enemy(
 							(short) (i * 30 - 100), (short) (Math.abs(LevelScene.random.nextInt()) % 150 - 40),
 							(short) 17, (short) 50, (byte) 11, true));
 				needSpawn = false;
 			}
-			// Past scroll -900 the start wave is removed once. needClear keeps later frames from
+			// Past scroll -900 the rain is removed once. needClear keeps later frames from
 			// emptying the list again.
 			if (LevelScene.instance.scrollX < -900) {
 				if (needClear) {
-					LevelScene.instance.shots.removeAllElements();
+					LevelScene.instance.raindrops.removeAllElements();
 					needClear = false;
 				}
 			}

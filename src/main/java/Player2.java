@@ -355,7 +355,7 @@ public class Player2 implements SpriteTable {
      */
     void drawFrame(Graphics g, byte frame, byte dx) {
         if (facingLeft) {
-            GraphicsUtil.drawRegionIfVisible(g, GameCanvas.playerImage, posX + dx, posY, FRAME_RECTS[frame][0], FRAME_RECTS[frame][1], FRAME_RECTS[frame][2], FRAME_RECTS[frame][3], Graphics.LEFT | Graphics.BOTTOM);
+            GraphicsUtil.drawMirroredIfVisible(g, GameCanvas.playerImage, posX + dx, posY, FRAME_RECTS[frame][0], FRAME_RECTS[frame][1], FRAME_RECTS[frame][2], FRAME_RECTS[frame][3], Graphics.LEFT | Graphics.BOTTOM);
         } else {
             GraphicsUtil.drawAnchored(g, GameCanvas.playerImage, posX, posY, FRAME_RECTS[frame][0], FRAME_RECTS[frame][1], FRAME_RECTS[frame][2], FRAME_RECTS[frame][3], Graphics.LEFT | Graphics.BOTTOM);
         }

@@ -89,10 +89,10 @@ public class RecordStorage {
 		if (s == null)
 			return 0;
 		int i = 0;
-		int chrr = 0;
-		while (chrr < s.length()) {
-			i = i * 10 + (s.charAt(chrr) - '0');
-			++chrr;
+		int pos = 0;
+		while (pos < s.length()) {
+			i = i * 10 + (s.charAt(pos) - '0');
+			++pos;
 		}
 		return i;
 	}
@@ -106,7 +106,7 @@ public class RecordStorage {
 		}
 		for (int i = 0; i < this.intValues.length; ++i) {
 			if (this.dirtyFlags[index++])
-				writeRecord(index, "".concat(String.valueOf(String.valueOf(this.intValues[i]))));
+				writeRecord(index, String.valueOf(this.intValues[i]));
 		}
 		// Flags are cleared even if a write failed, because writeRecord drops the error.
 		for (int i = 0; i < this.dirtyFlags.length; ++i)

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public class Sprite implements SpriteTable {
 	
-	short offsetX;
+	short posX;
 	short posY;
 	byte state;
 	byte kind;
@@ -29,10 +29,10 @@ public class Sprite implements SpriteTable {
 	}
 	
 	/**
-	 * Row i holds offsetX, posY, kind and state; kind and state are narrowed to byte.
+	 * Row i holds posX, posY, kind and state; kind and state are narrowed to byte.
 	 */
 	void loadFrame(short frames[][], int i) { 
-		offsetX = frames[i][0]; 
+		posX = frames[i][0]; 
 		posY = frames[i][1]; 		
 		kind = (byte)frames[i][2]; 
 		state = (byte)frames[i][3]; 
@@ -46,19 +46,19 @@ public class Sprite implements SpriteTable {
 						// Unmirrored draws the image without its bottom 3 rows, raised by 3;
 						// mirrored draws only that 3-row strip at posY.
 						if (! mirrored)
-							GraphicsUtil.drawAnchored(g, GameCanvas.bunkerImage, LevelScene.instance.scrollX + offsetX, posY - 3, 0, 0, GameCanvas.bunkerImage.getWidth(), GameCanvas.bunkerImage.getHeight() - 3, Graphics.LEFT | Graphics.BOTTOM);
+							GraphicsUtil.drawAnchored(g, GameCanvas.bunkerImage, LevelScene.instance.scrollX + posX, posY - 3, 0, 0, GameCanvas.bunkerImage.getWidth(), GameCanvas.bunkerImage.getHeight() - 3, Graphics.LEFT | Graphics.BOTTOM);
 						else
-							GraphicsUtil.drawAnchored(g, GameCanvas.bunkerImage, LevelScene.instance.scrollX + offsetX, posY, 0, GameCanvas.bunkerImage.getHeight() - 3, GameCanvas.bunkerImage.getWidth(), 3, Graphics.LEFT | Graphics.BOTTOM);
+							GraphicsUtil.drawAnchored(g, GameCanvas.bunkerImage, LevelScene.instance.scrollX + posX, posY, 0, GameCanvas.bunkerImage.getHeight() - 3, GameCanvas.bunkerImage.getWidth(), 3, Graphics.LEFT | Graphics.BOTTOM);
 					break;
 				}
 			break;
 			case KIND_STICK:
 				switch (state) {
 					case 0:
-						GraphicsUtil.drawAnchored(g, GameCanvas.stickImage, LevelScene.instance.scrollX + offsetX, posY, stickFrames[0][0], stickFrames[0][1], stickFrames[0][2], stickFrames[0][3], Graphics.LEFT | Graphics.BOTTOM);
+						GraphicsUtil.drawAnchored(g, GameCanvas.stickImage, LevelScene.instance.scrollX + posX, posY, stickFrames[0][0], stickFrames[0][1], stickFrames[0][2], stickFrames[0][3], Graphics.LEFT | Graphics.BOTTOM);
 						break;
 					case 17:
-						GraphicsUtil.drawAnchored(g, GameCanvas.stickImage, LevelScene.instance.scrollX + offsetX, posY, stickFrames[1][0], stickFrames[1][1], stickFrames[1][2], stickFrames[1][3], Graphics.LEFT | Graphics.BOTTOM);
+						GraphicsUtil.drawAnchored(g, GameCanvas.stickImage, LevelScene.instance.scrollX + posX, posY, stickFrames[1][0], stickFrames[1][1], stickFrames[1][2], stickFrames[1][3], Graphics.LEFT | Graphics.BOTTOM);
 						break;
 				}
 			break;
@@ -66,7 +66,7 @@ public class Sprite implements SpriteTable {
 	}
 
 	void drawFrame(Graphics g, byte index, short frames[][], Image image) {
-		GraphicsUtil.drawAnchored(g, image, LevelScene.instance.scrollX + offsetX, posY, frames[index][0], frames[index][1], frames[index][2], frames[index][3], Graphics.LEFT | Graphics.BOTTOM);
+		GraphicsUtil.drawAnchored(g, image, LevelScene.instance.scrollX + posX, posY, frames[index][0], frames[index][1], frames[index][2], frames[index][3], Graphics.LEFT | Graphics.BOTTOM);
 	}
 	
 	void update() {
@@ -106,7 +106,7 @@ public class Sprite implements SpriteTable {
 						// This runs every update in state 13, moving the crab each tick.
 						// Subtracting scrollX cancels the scrollX added in paint, so the on-screen
 						// x lands in 10..159.
-						offsetX = (short)( Math.abs(GraphicsUtil.random.nextInt()) % 150 + 10 - LevelScene.instance.scrollX);
+						posX = (short)( Math.abs(GraphicsUtil.random.nextInt()) % 150 + 10 - LevelScene.instance.scrollX);
 						if (tick++ > 20) {
 							tick = 0;
 							setState((byte)0);

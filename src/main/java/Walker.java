@@ -246,7 +246,7 @@ public class Walker implements SpriteTable {
      */
     void drawFrameAt(Graphics g, Image img, short[][] frames, short frame, byte xOffset, short x, short y) {
         if (this.facingRight) {
-            GraphicsUtil.drawRegionIfVisible(g, img, x + xOffset, y, frames[frame][0], frames[frame][1], frames[frame][2], frames[frame][3], Graphics.LEFT | Graphics.BOTTOM);
+            GraphicsUtil.drawMirroredIfVisible(g, img, x + xOffset, y, frames[frame][0], frames[frame][1], frames[frame][2], frames[frame][3], Graphics.LEFT | Graphics.BOTTOM);
             return;
         }
         GraphicsUtil.drawAnchored(g, img, x, y, frames[frame][0], frames[frame][1], frames[frame][2], frames[frame][3], Graphics.LEFT | Graphics.BOTTOM);
@@ -257,7 +257,7 @@ public class Walker implements SpriteTable {
      */
     void drawFrame(Graphics g, Image img, short[][] frames, short frame, byte xOffset) {
         if (this.facingRight) {
-            GraphicsUtil.drawRegionIfVisible(g, img, this.posX + xOffset, this.posY, frames[frame][0], frames[frame][1], frames[frame][2], frames[frame][3], Graphics.LEFT | Graphics.BOTTOM);
+            GraphicsUtil.drawMirroredIfVisible(g, img, this.posX + xOffset, this.posY, frames[frame][0], frames[frame][1], frames[frame][2], frames[frame][3], Graphics.LEFT | Graphics.BOTTOM);
             return;
         }
         GraphicsUtil.drawAnchored(g, img, this.posX, this.posY, frames[frame][0], frames[frame][1], frames[frame][2], frames[frame][3], Graphics.LEFT | Graphics.BOTTOM);

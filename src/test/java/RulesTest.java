@@ -198,8 +198,8 @@ class RulesTest {
             Player2 p = s.player;
             GameCanvas.chapter3Shown = true;
             Host.play(0);
-            assertEquals(10, s.shots.size());
-            assertEquals(11, ((Enemy) s.shots.elementAt(0)).type);
+            assertEquals(10, s.raindrops.size());
+            assertEquals(11, ((Enemy) s.raindrops.elementAt(0)).type);
 
             // the first spike stands in the gap at 264
             s.scrollX = -200;
