@@ -2253,7 +2253,7 @@ public class LevelScene implements SpriteTable {
     * whichever way the player faces.
     */
    boolean checkLandingSurface(Graphics graphics) {
-      short footX = this.player.facingLeft?(short)(this.player.posX + 16):(short)(this.player.posX + 16);
+      short footX = (short)(this.player.posX + 16);
       short footY = (short)(this.player.posY + 4);
       int footW = 8;
       int footH = 4;
@@ -2348,7 +2348,7 @@ public class LevelScene implements SpriteTable {
     * advances the shared counter.
     */
    void drawSpark(Graphics graphics, short x, short y) {
-      short frame = (short)sparkSeq[this.sequenceIndex++ % sparkSeq.length];
+      short frame = sparkSeq[this.sequenceIndex++ % sparkSeq.length];
       GraphicsUtil.drawAnchored(graphics, GameCanvas.bloodImage, x, y, sparkFrames[frame][0], sparkFrames[frame][1], sparkFrames[frame][2], sparkFrames[frame][3], Graphics.LEFT|Graphics.TOP);
    }
 
