@@ -84,7 +84,6 @@ public class LevelScene implements SpriteTable {
       this.raindrops = new Vector();
       this.animFrame = 6;
       this.levelScreen = new LevelScreen();
-      this.player = new Player2();
       this.boss = new Walker();
    }
 
