@@ -552,13 +552,7 @@ public class Creature implements SpriteTable {
                                 this.posX += stepX;
                             }
                             if (this.posY < this.heights[GameCanvas.instance.storyIndex]) {
-                                if (this.relativeY > 0) {
-                                    this.posY += stepY;
-                                    return;
-                                } else {
-                                    this.posY += stepY;
-                                    return;
-                                }
+                                this.posY += stepY;
                             }
                             return;
                         }
